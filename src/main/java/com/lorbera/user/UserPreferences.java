@@ -128,6 +128,7 @@ public class UserPreferences extends BasePreferences {
     public static void setCurrentStudent(StudentModel currentStudent) {
         UserPreferences.currentStudent = currentStudent;
         set("student_current", currentStudent);
+        UserLibManager.updateRequestCommonParams();
     }
 
     public static StudentModel getCurrentStudent() {

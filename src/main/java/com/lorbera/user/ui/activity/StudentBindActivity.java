@@ -301,7 +301,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 		if (gradeList == null || gradeList.size() == 0) {
 			mToast.showMessage("数据异常，请稍后再试");
 			CrashReportUtil.postCatchedException("gradeList为空");
-			if (gradeList != null) {
+		} else {
 				for (StudentGradeModel gradeModel : gradeList) {
 					List<StudentClazzModel> clazzList = gradeModel.getClazzList();
 					if (clazzList == null || clazzList.size() == 0) {
@@ -310,8 +310,6 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 						return;
 					}
 				}
-			}
-		} else {
 			for (StudentGradeModel gradeModel : gradeList) {
 				ArrayList<String> clazzNameList = new ArrayList<>();
 				for (StudentClazzModel clazzModel : gradeModel.getClazzList()) {

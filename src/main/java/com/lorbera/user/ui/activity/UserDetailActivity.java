@@ -344,8 +344,10 @@ public class UserDetailActivity extends BaseActivity{
 
             @Override
             public void onSuccess(AliyunOssAuthModel model) {
-                if (model == null)
+                if (model == null) {
+                    mDialog.closeDialog();
                     return;
+                }
                 ApiOther.uploadFile(model, new File(path), new ApiBase.ResponseMoldel<String>() {
                     @Override
                     public void onFailure(int errorCode, String message) {
@@ -369,6 +371,7 @@ public class UserDetailActivity extends BaseActivity{
     private void updateUserHead(String path) {
         if (userDetail == null) {
             CrashReportUtil.postCatchedException("userDetail == null");
+            mDialog.closeDialog();
             return;
         }
         UserDetailModel newUserDetail = new UserDetailModel();

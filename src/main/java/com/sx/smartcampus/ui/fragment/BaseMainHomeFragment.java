@@ -54,7 +54,7 @@ import com.sx.smartcampus.api.ApiBanner;
 import com.sx.smartcampus.api.ApiLookme;
 import com.sx.smartcampus.model.LookmeListModel;
 import com.sx.smartcampus.model.LookmeVideoModel;
-import com.sx.smartcampus.ui.activity.feedbak.NewFeedBackActivity;
+import com.lorbera.user.ui.activity.FeedBackActivity;
 import com.sx.smartcampus.ui.activity.foodmenu.FoodMenuActivity;
 import com.sx.smartcampus.ui.activity.lookme.LookmeListActivity;
 import com.sx.smartcampus.ui.activity.lookme.detail.BaseNewLookmeDetailActivity;
@@ -590,7 +590,7 @@ public void setHomeMenuAdapter(List<HomeMenuModel> menuModelList){
             break;
         case "feedback":
             //意见反馈
-            intent.setClass(mContext ,NewFeedBackActivity.class);
+            intent.setClass(mContext ,FeedBackActivity.class);
             break;
     }
     return intent;

@@ -49,6 +49,12 @@ public abstract class BaseCardBindActivity extends BaseActivity {
     @Override
     protected void initViewsAndEvents() {
         initTitleBar("", true);
+        mTitleBarView.setRightText("卡号说明", R.color.global_color, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtils.isEmpty(cardExplainImage)) showDialogCardExplain(); else getCardImage(true);
+            }
+        });
 
         et_card_num = $(R.id.et_card_num);
         btn_next = $(R.id.btn_next);

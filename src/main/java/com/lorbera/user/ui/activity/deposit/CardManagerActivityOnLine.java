@@ -271,6 +271,7 @@ public class CardManagerActivityOnLine extends BaseCardManagerActivity {
                     for (int i = 0; i < models.size(); i++) {
                         if ("1".equals(models.get(i).getType()) && models.get(i) != null) {
                             ApplyRefundActivity.startActivity(mContext, models.get(i));
+                            break;
                         }
                     }
                 }

@@ -1,0 +1,15 @@
+package com.lorbera.framework.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+public class DeviceUtils {
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+}

@@ -1,0 +1,16 @@
+package com.lorbera.user.model;
+
+import java.io.Serializable;
+
+public class StudentClazzModel implements Serializable {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

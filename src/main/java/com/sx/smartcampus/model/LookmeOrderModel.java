@@ -1,0 +1,14 @@
+package com.sx.smartcampus.model;
+
+public class LookmeOrderModel {
+    private String orderNumber;
+    private double price;
+
+    public String getOrderNumber() {
+        return orderNumber;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,9 @@
+package com.sx.smartcampus.model;
+
+public class PickupResultModel {
+    private int total;
+
+    public int getTotal() {
+        return total;
+    }
+}
