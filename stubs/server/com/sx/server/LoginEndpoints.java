@@ -17,7 +17,7 @@ import static com.sx.server.StandInServer.s;
  * (ApiUser, ApiOther).
  * Seed keys read besides UserEndpoints': cards [{card, schoolId}] (blank cards not yet given to a
  * student: transfer, promotion, replacement), studentFamilies [{studentId, ifDivide (1: parents
- * divided), primaryUserId}], schools[].ifDorm. Kept at run time: parent.currentStudentId,
+ * divided), primaryUserId}], schools[].ifDorm and .micro (1: has micro-classes). Kept at run time: parent.currentStudentId,
  * studentFamilies[].primaryUserId, ossTokens {token: dir}.
  */
 public class LoginEndpoints {
@@ -180,6 +180,10 @@ public class LoginEndpoints {
             JsonObject m = UserEndpoints.studentModel(s, link);
             m.add("ifDivide", f.get("ifDivide"));
             return m;
+        });
+        s.on(U + "/checkHaveMicro", req -> {
+            JsonObject school = s.find("schools", "schoolId", s(clazzOf(s, s(req.student(), "clazzId")), "schoolId"));
+            return school.has("micro") && school.get("micro").getAsInt() == 1 ? "1" : "0";
         });
         s.on(N + "/getBabyInfo", req -> cardModel(s, req.student(), s(req.student(), "clazzId"), s(req.studentLink(), "relation")));
         s.on(N + "/updateStudent", req -> {

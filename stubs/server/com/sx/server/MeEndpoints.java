@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backend stand-in: the "me" tab's endpoints (wallet, profile, profile visibility, phone change,
- * feedback). Seed keys read: walletFlows [{userId, title, kBi (signed int), createTime,
+ * Backend stand-in: the "me" tab's endpoints (menu grid, wallet, profile, profile visibility, phone
+ * change, feedback). Seed keys read: babyButtons {highList, lowList}, walletFlows [{userId, title, kBi (signed int), createTime,
  * productType}] (the balance is their sum), profiles [{userId, workUnit, familyAddress, introduce}],
  * userWhites [{userId, type (1 profile, 2 work unit, 3 address), state (1 shown, 0 hidden; 1 when
  * absent)}]. Kept at run time: feedbacks [{userId, type, platformType, fundBackDesc, userPhone}].
@@ -20,6 +20,10 @@ public class MeEndpoints {
     private static final String F = "/sx/parent/familySchool";
 
     public static void register(StandInServer s) {
+        s.on(N + "/getBabyButton", req -> {
+            req.parent();
+            return s.state().get("babyButtons");
+        });
         s.on(N + "/getParentPrice", req -> {
             JsonObject b = new JsonObject();
             b.addProperty("kBi", String.valueOf(balance(s, req.parent())));
