@@ -107,7 +107,7 @@ public class LoginEndpoints {
             JsonArray list = new JsonArray();
             for (JsonObject p : parentsOf(s, studentId)) {
                 JsonObject m = new JsonObject();
-                m.addProperty("userId", s(p, "userId"));
+                m.addProperty("userId", s(p, "realUserId"));
                 m.addProperty("username", s(p, "phone"));
                 m.addProperty("relation", relation(p, studentId));
                 m.addProperty("image_url", s(p, "imageUrl"));

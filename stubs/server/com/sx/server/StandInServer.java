@@ -52,7 +52,7 @@ import java.util.concurrent.Executors;
 public class StandInServer {
     public static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     /** Area endpoint files; each adds its own paths. */
-    private static final String[] AREAS = {"UserEndpoints", "MeEndpoints", "NewsEndpoints", "MiscEndpoints", "LoginEndpoints"};
+    private static final String[] AREAS = {"UserEndpoints", "MeEndpoints", "NewsEndpoints", "MiscEndpoints", "LoginEndpoints", "HomeEndpoints", "DepositEndpoints", "LookmeEndpoints"};
 
     private final File seed;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -119,7 +119,9 @@ public class StandInServer {
     }
 
     public void on(String path, Endpoint e) {
-        endpoints.put(path, e);
+        if (endpoints.put(path, e) != null) {
+            throw new IllegalStateException("two endpoints for " + path);
+        }
     }
 
     public JsonObject state() {

@@ -150,6 +150,7 @@ public class UserEndpoints {
         st.add("stageState", grade.get("stageState"));
         st.addProperty("schoolId", StandInServer.s(school, "schoolId"));
         st.addProperty("schoolName", StandInServer.s(school, "schoolName"));
+        st.add("ifOnline", school.get("ifOnline"));
         return st;
     }
 

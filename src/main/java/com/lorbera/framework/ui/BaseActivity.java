@@ -23,7 +23,7 @@ import de.greenrobot.event.ThreadMode;
  * initTitleBar), then lets the subclass bind its views; EventBus events reach onEventComming.
  */
 public abstract class BaseActivity extends FragmentActivity {
-    protected static String TAG_LOG = null;
+    protected static String TAG_LOG = "BaseActivity";
 
     protected Context mContext;
     protected DialogUtil mDialog;

@@ -9,6 +9,8 @@ public class LookmeVideoModel implements Serializable {
     private String id;
     private String name;
     private String liveCover;
+    /** The camera's live stream. */
+    private String liveUrl;
     private String _titleName;
     private int _itemType;
 
@@ -26,6 +28,10 @@ public class LookmeVideoModel implements Serializable {
 
     public void setLiveCover(String liveCover) {
         this.liveCover = liveCover;
+    }
+
+    public String getLiveUrl() {
+        return liveUrl;
     }
 
     public String get_titleName() {

@@ -7,6 +7,7 @@ import com.lorbera.framework.utils.AESUtils;
 import com.lorbera.framework.utils.encrypt.AES256Encryption;
 import com.lorbera.user.UserPreferences;
 import com.lorbera.user.model.UserModel;
+import com.lorbera.user.ui.activity.login.LoginActivity;
 import com.sx.smartcampus.StandInTestBase;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules every reply rests on (envelope, codes, token), through ApiUser against the stand-in. */
 public class ApiUserTest extends StandInTestBase {
@@ -74,6 +76,7 @@ public class ApiUserTest extends StandInTestBase {
         waitFor(() -> code != null);
         assertEquals(ApiBase.CODE_TOKEN_INVALID, (int) code);
         assertNull(UserPreferences.getUserInfo());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

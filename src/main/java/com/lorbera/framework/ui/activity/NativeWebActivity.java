@@ -1,5 +1,6 @@
 package com.lorbera.framework.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,9 @@ public class NativeWebActivity extends WebActivity {
         Intent intent = new Intent(context, NativeWebActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_PARAMS, params == null ? null : new HashMap<>(params));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package com.lorbera.framework.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,9 @@ public class WebActivity extends BaseActivity {
     public static void actionStart(Context context, String url) {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra(EXTRA_URL, url);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -142,7 +142,9 @@ public class MainActivity extends BaseActivity {
             mRbMainTabTalk.setVisibility(View.VISIBLE);
         }
         initEvent();
-
+        if (getIntent().getBooleanExtra("from_login", false)) isReward("login");
+        if (isTodayFirstStartApp(mContext)) getLookmeActive();
+        if (!NotificationUtil.isNotificationEnabled(mContext)) showNotificationDialog();
 
         // Push is started here only at login status 1. Otherwise onEventComming starts it once the
         // matching event arrives.
@@ -445,6 +447,8 @@ public class MainActivity extends BaseActivity {
             } catch (Exception e) {
                 transaction.commitAllowingStateLoss();
             }
+        } else {
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -452,6 +456,7 @@ public class MainActivity extends BaseActivity {
         Fragment homeFragment = fragments.get(TAB_INDEX_HOME);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.remove(homeFragment);
+        transaction.commitAllowingStateLoss();
         fragments.set(TAB_INDEX_HOME, getHomeFragment(isNurserySchool));
     }
 
@@ -459,6 +464,7 @@ public class MainActivity extends BaseActivity {
         Fragment userFragment = fragments.get(TAB_INDEX_USER);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.remove(userFragment);
+        transaction.commitAllowingStateLoss();
         fragments.set(TAB_INDEX_USER, new MainUserFragment());
     }
 

@@ -1,8 +1,13 @@
 package com.lorbera.user.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,8 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -55,11 +66,14 @@ public class UserDetailActivityTest extends StandInTestBase {
         assertEquals("阳光科技公司", text(detail, R.id.tv_user_company));
         assertEquals("热爱运动", text(detail, R.id.tv_user_desc));
         waitFor(() -> "不公开".equals(text(detail, R.id.tv_user_company_state)) && "公开".equals(text(detail, R.id.tv_user_address_state)));
-        waitFor(() -> detail.findViewById(R.id.ll_user_visible).isShown());
+        waitFor(() -> detail.findViewById(R.id.ll_user_visible).getVisibility() == View.VISIBLE);
 
-        detail.findViewById(R.id.ll_user_visible).performClick();
-        waitFor(() -> white(1).get("state").getAsInt() == 0);
-        detail.findViewById(R.id.ll_user_visible).performClick();
+        View visible = detail.findViewById(R.id.ll_user_visible);
+        visible.performClick();
+        visible.performClick();
+        assertEquals("正在修改中，请稍后", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> white(1).get("state").getAsInt() == 0 && visible.getTag() == null);
+        visible.performClick();
         waitFor(() -> white(1).get("state").getAsInt() == 1);
     }
 
@@ -81,7 +95,7 @@ public class UserDetailActivityTest extends StandInTestBase {
         Activity editor = edit(R.id.ll_user_company, "  ");
         assertEquals("请填写单位名称", ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> editor.findViewById(R.id.iv_visible).isShown());
+        waitFor(() -> editor.findViewById(R.id.iv_visible).getVisibility() == View.VISIBLE);
         editor.findViewById(R.id.ll_state).performClick();
         waitFor(() -> white(2).get("state").getAsInt() == 1);
 
@@ -99,7 +113,7 @@ public class UserDetailActivityTest extends StandInTestBase {
         assertEquals("请填写家庭住址", ShadowToast.getTextOfLatestToast());
         Activity address = edit(R.id.ll_user_detail_address, "新地址");
         waitFor(address::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(address).getResultCode());
+        shadowOf(detail).receiveResult(editorIntent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
 
         edit(R.id.ll_user_desc, "");
         assertEquals("请填写个人简介", ShadowToast.getTextOfLatestToast());
@@ -142,5 +156,25 @@ public class UserDetailActivityTest extends StandInTestBase {
         assertEquals("13900000009", server.find("parents", "userId", "p2001").get("phone").getAsString());
         shadowOf(detail).receiveResult(modify.getIntent(), Activity.RESULT_OK, null);
         assertEquals("13900000009", text(detail, R.id.tv_user_phone));
+    }
+
+    @Test
+    public void headPhotoFromTheAlbumIsCroppedUploadedAndStored() throws Exception {
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.ll_user_head).performClick();
+        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_photo).performClick();
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("head", ".png");
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo.toPath(), new File(output.getPath()).toPath());
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !"".equals(server.find("parents", "userId", "p2001").get("imageUrl").getAsString())
+                && UserPreferences.getUserInfo().getImageUrl() != null && !UserPreferences.getUserInfo().getImageUrl().isEmpty());
+        assertTrue(UserPreferences.getUserInfo().getImageUrl().contains("head/p2001/"));
     }
 }

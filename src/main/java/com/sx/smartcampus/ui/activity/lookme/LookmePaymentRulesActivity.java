@@ -41,6 +41,7 @@ public class LookmePaymentRulesActivity extends BaseActivity {
         webView.getSettings().setDisplayZoomControls(false);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         initEvent();
+        getChargeRule();
     }
 
     private void initEvent(){

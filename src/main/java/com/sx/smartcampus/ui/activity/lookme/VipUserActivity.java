@@ -101,7 +101,7 @@ public class VipUserActivity extends BaseActivity {
                 // This uses the device clock. An end_time still in the future counts as active
                 // even when days is zero or null.
                 if (System.currentTimeMillis() < timeStamp) {
-                    bindViewForVip(datas, days);
+                    bindViewForVip(datas, (timeStamp - System.currentTimeMillis()) / (24 * 3600 * 1000d));
                 } else {
                     ll_vip_cantainer.setVisibility(View.VISIBLE);
                     tv_status.setText("会员过期");

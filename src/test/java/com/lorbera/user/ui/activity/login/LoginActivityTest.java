@@ -116,4 +116,17 @@ public class LoginActivityTest extends UserFlowTestBase {
             assertEquals(screens[i].getName(), started(a).getComponent().getClassName());
         }
     }
+
+    @Test
+    public void standaloneSmsScreenLogsInWithTheCodeSent() throws Exception {
+        LoginUseAuthCodeActivity a = Robolectric.buildActivity(LoginUseAuthCodeActivity.class,
+                new Intent(app(), LoginUseAuthCodeActivity.class).putExtra("phoneNum", "13800000001")).setup().get();
+        click(a, R.id.tv_send_code);
+        solveCaptcha();
+        waitFor(() -> "发送成功".equals(toast()));
+        type(a, R.id.et_login_auth_code, smsCode("13800000001", 3));
+        click(a, R.id.cb_protocol);
+        click(a, R.id.tv_login);
+        assertEquals(FrameworkLibManager.getLibListener().getMainPage().getName(), waitStarted(a).getComponent().getClassName());
+    }
 }
