@@ -45,7 +45,8 @@ import java.util.concurrent.Executors;
  * method but GET) {@code req.raw} (the body's bytes) and {@code req.query} (URL query params). It
  * returns the data (any Gson-serialisable object) or throws {@code new ApiError([code,] msg)}. Calls
  * run one at a time. State helpers: {@link #list}, {@link #find}, {@link #newId}, {@link #digits},
- * {@link #sendSms}/{@link #checkSms}, {@link #putFile}; seed keys: see seed.json and UserEndpoints. The text "${host}" in any reply (e.g. seed image URLs) becomes the base URL.
+ * {@link #sendSms}/{@link #checkSms}, {@link #putFile}; seed keys: see seed.json and UserEndpoints.
+ * The text "${host}" in any reply (e.g. seed image URLs) becomes the base URL.
  * GET /h5?page=..&..: a plain page naming the page and its parameters (also /h5/<page>).
  * GET /files/<name>: bytes stored by putFile, else the file stubs/server/files/<name>.
  */

@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
  * captcha (true: checkLogin asks for a captcha), students [{studentId, relation}]}], students
  * [{studentId, card, studentName, gender, clazzId, iamgeUrl}], clazzes [{clazzId, gradeId, clazzName}],
  * grades [{gradeId, schoolId, gradeName, stageState (1 nursery, 2 primary, 3 middle)}], schools
- * [{schoolId, schoolName}]. Kept at run time: parent.token, parent.wrongPwd, captchas {key: code}
+ * [{schoolId, schoolName, ifOnline (1: an online school, with deposits)}]. Kept at run time: parent.token, parent.wrongPwd, captchas {key: code}
  * (captcha replies {key, image: Base64 PNG of the code}).
  */
 public class UserEndpoints {

@@ -8,15 +8,16 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
 import com.lorbera.framework.ApiBase;
 import com.lorbera.framework.FrameworkLibManager;
 import com.lorbera.framework.config.BaseRequestConst;
 import com.lorbera.framework.ui.activity.WebActivity;
 import com.lorbera.framework.utils.ImageLoaderHelper;
+import com.lorbera.news.ui.NewsCollectActivity;
 import com.lorbera.user.UserLibManager;
 import com.lorbera.user.UserPreferences;
 import com.lorbera.user.ui.activity.login.LoginActivity;
+import com.sx.app.imlib.utils.HuanXinUtil;
 import com.sx.smartcampus.ui.activity.MainActivity;
 import com.sx.smartcampus.utils.MessageActionUtil;
 import com.sx.smartcampus.utils.WebStart;
@@ -113,7 +114,7 @@ public class SmartCampusApplication extends Application implements FrameworkLibM
 
     @Override
     public Class<?> getUserCollectedActivity() {
-        return WebActivity.class;
+        return NewsCollectActivity.class;
     }
 
     @Override
@@ -130,12 +131,12 @@ public class SmartCampusApplication extends Application implements FrameworkLibM
 
     @Override
     public void onImLogin(Context context, String userId, String password, final ApiBase.ResponseMoldel<Boolean> responseMoldel) {
-        EMClient.getInstance().login(userId, password, imCallBack(responseMoldel));
+        HuanXinUtil.login(context, userId, password, imCallBack(responseMoldel));
     }
 
     @Override
     public void onImLogOut(ApiBase.ResponseMoldel<Boolean> responseMoldel) {
-        EMClient.getInstance().logout(true, imCallBack(responseMoldel));
+        HuanXinUtil.logout(imCallBack(responseMoldel));
     }
 
     @Override

@@ -2,12 +2,14 @@ package com.sx.smartcampus;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.sx.smartcampus.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,5 +35,17 @@ public abstract class MainTestBase extends StandInTestBase {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /** Waits for a shown dialog that holds a view with this id. */
+    protected static Dialog waitDialogWith(int id) {
+        final Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -27,7 +27,7 @@ public class NewsListActivcity extends BaseActivity {
      */
     final int PAGE_SIZE = 20;
     private NewsListAdapter mAdapter;
-    private PullRefreshAndLoadMoreHelper<NewsListAdapter> mPLHelper;
+    protected PullRefreshAndLoadMoreHelper<NewsListAdapter> mPLHelper;
 
     private RecyclerView mRecyclerview;
 
@@ -82,7 +82,7 @@ public class NewsListActivcity extends BaseActivity {
         super.onResume();
     }
 
-    private void loadData(int pageNo) {
+    protected void loadData(int pageNo) {
         TLog.i(TAG_LOG, "loadData() :: page:" + pageNo);
         // The news type is fixed at 1 for this screen.
         ApiNews.listNews(mContext, 1, pageNo, PAGE_SIZE, new ApiBase.ResponseMoldel<NewsTotalModel>() {

@@ -397,10 +397,8 @@ public class MainUserFragment extends BaseLazyFragment {
                 radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_right_near);
             } else if (radioButtonIndex == 0) {
                 radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_left);
-            } else if (radioButtonIndex == studentList_.size() - 1) {
-                radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_right);
             } else {
-                radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_middle);
+                radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_right);
             }
         } else {
 
@@ -492,8 +490,8 @@ public class MainUserFragment extends BaseLazyFragment {
                 setChildAdapter(getRealMenus());
                 if (stageStateChanged(stu,UserPreferences.getCurrentStudent())){
                     updateHomeViews();
-                }else if (studentNameChanged(stu,UserPreferences.getCurrentStudent())) {
-                    updateHomeViews();
+                }else {
+                    studentNameChanged(stu,UserPreferences.getCurrentStudent());
                 }
             }
 

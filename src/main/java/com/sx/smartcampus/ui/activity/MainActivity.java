@@ -122,11 +122,12 @@ public class MainActivity extends BaseActivity {
 
         currentStudent = UserPreferences.getCurrentStudent();
         // Without a stored student no home fragment or tab view can be set up. The activity
-        // reports it, calls tokenOut and returns before any view is bound, so mRbMainTabTalk is
-        // still unset.
+        // reports it, calls tokenOut and finishes before any view is bound, so onResume, which
+        // needs mRbMainTabTalk, never runs.
         if (currentStudent == null) {
             CrashReportUtil.postCatchedException("(MainActivity)currentStudent is null");
             FrameworkLibManager.getLibListener().tokenOut(mContext, null);
+            finish();
             return;
         }
         isNurserySchool = StudentModel.isNurserySchool(currentStudent.getStageState());

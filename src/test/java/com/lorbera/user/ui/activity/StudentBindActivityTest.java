@@ -53,6 +53,7 @@ public class StudentBindActivityTest extends UserFlowTestBase {
     private static void takePhoto(Activity a, byte[] photo) throws Exception {
         for (int i = 0; i < 2; i++) {
             Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+            started(a);
             Files.write(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
             shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent());
         }
@@ -102,7 +103,7 @@ public class StudentBindActivityTest extends UserFlowTestBase {
         click(a, R.id.btn_next);
         waitFor(() -> "添加成功，您的账号已被默认设置为孩子的主账号，观看视频时免费".equals(dialogMsg()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent family = started(a);
+        Intent family = waitStarted(a);
         assertTrue(family.getBooleanExtra("isAddStudent", false));
         assertEquals(1, family.getIntExtra("ifDivide", 0));
         assertEquals("p2001", server.find("studentFamilies", "studentId", "1004").get("primaryUserId").getAsString());

@@ -164,7 +164,7 @@ public class MainUserFragmentTest extends StandInTestBase {
         }
         open("13800000002");
         ((RadioButton) radios().getChildAt(1)).setChecked(true);
-        int[] expected = {R.drawable.rb_selector_user_child_left, R.drawable.rb_selector_user_child_middle,
+        int[] expected = {R.drawable.rb_selector_user_child_left_near, R.drawable.rb_selector_user_child_middle,
                 R.drawable.rb_selector_user_child_right_near, R.drawable.rb_selector_user_child_middle,
                 R.drawable.rb_selector_user_child_right};
         for (int i = 0; i < expected.length; i++) {

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorbera.framework.eventbus.EventCenter;
 import com.lorbera.framework.ui.widgets.badgeRadioButton.BadgeRadioButton;
 import com.lorbera.news.ui.NewsDetailActivcity;
 import com.lorbera.user.UserPreferences;
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +55,7 @@ public class MainActivityTest extends MainTestBase {
         assertEquals(-1, ((BadgeRadioButton) a.findViewById(R.id.rb_main_tab_talk)).getBadgeNumber());
 
         UserPreferences.removeCurrentStudent();
-        Robolectric.buildActivity(MainActivity.class, main()).setup();
+        assertTrue(Robolectric.buildActivity(MainActivity.class, main()).create().get().isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -157,12 +154,9 @@ public class MainActivityTest extends MainTestBase {
     @Test
     public void afterLoginTheRewardShowsOncePerDay() {
         mainAs("13800000001", main().putExtra("from_login", true));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_add_kmoney) != null);
-        TextView number = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_add_kmoney);
+        TextView number = waitDialogWith(R.id.tv_add_kmoney).findViewById(R.id.tv_add_kmoney);
         assertEquals("5个K币", number.getText().toString());
         int flows = server.list("walletFlows").size();
-        ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class, main().putExtra("from_login", true)).setup();
         waitFor(() -> server.find("parents", "phone", "13800000001").getAsJsonArray("rewarded").size() == 1);
         assertEquals(flows, server.list("walletFlows").size());
@@ -171,9 +165,7 @@ public class MainActivityTest extends MainTestBase {
     @Test
     public void theFirstStartOfTheDayShowsTheLookmePromo() {
         MainActivity a = mainAs("13800000001", main()).get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_active) != null);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_active).performClick();
+        waitDialogWith(R.id.iv_active).findViewById(R.id.iv_active).performClick();
         assertEquals(com.sx.smartcampus.ui.activity.lookme.LookmeListActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -182,8 +174,7 @@ public class MainActivityTest extends MainTestBase {
     public void disabledNotificationsAskToOpenTheirSettings() {
         shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         MainActivity a = mainAs("13800000001", main()).get();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.findViewById(R.id.im_open).performClick();
+        waitDialogWith(R.id.im_open).findViewById(R.id.im_open).performClick();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
 }

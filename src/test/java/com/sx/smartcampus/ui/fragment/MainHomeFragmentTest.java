@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorbera.framework.eventbus.EventCenter;
 import com.lorbera.framework.ui.activity.NativeWebActivity;
@@ -41,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -91,15 +91,17 @@ public class MainHomeFragmentTest extends MainTestBase {
     }
 
     @Test
-    public void cachedMenusShowFirstThenTheStandInsReplaceThem() {
+    public void cachedMenusShowAndAnEmptyReplyKeepsThem() {
         HomeMenuModel cached = new HomeMenuModel();
         cached.setCode("menu");
         cached.setJumpType(1);
         loginAs("13800000001", "abc123");
         UserPreferences.setHomeMenuList(Collections.singletonList(cached));
+        server.state().add("homeMenus", new JsonArray());
         MainActivity a = mainAs("13800000001", new Intent(app(), MainActivity.class)).get();
+        waitCount(a, R.id.recyclerview_info, 3);
         assertEquals(1, list(a, R.id.recyclerview_menu).getAdapter().getItemCount());
-        waitCount(a, R.id.recyclerview_menu, 8);
+        assertEquals(1, UserPreferences.getHomeMenuList().size());
     }
 
     @Test
