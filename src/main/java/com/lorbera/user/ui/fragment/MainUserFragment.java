@@ -397,8 +397,10 @@ public class MainUserFragment extends BaseLazyFragment {
                 radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_right_near);
             } else if (radioButtonIndex == 0) {
                 radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_left);
-            } else {
+            } else if (radioButtonIndex == studentList_.size() - 1) {
                 radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_right);
+            } else {
+                radioButton.setBackgroundResource(R.drawable.rb_selector_user_child_middle);
             }
         } else {
 
@@ -490,8 +492,8 @@ public class MainUserFragment extends BaseLazyFragment {
                 setChildAdapter(getRealMenus());
                 if (stageStateChanged(stu,UserPreferences.getCurrentStudent())){
                     updateHomeViews();
-                }else {
-                    studentNameChanged(stu,UserPreferences.getCurrentStudent());
+                }else if (studentNameChanged(stu,UserPreferences.getCurrentStudent())) {
+                    updateHomeViews();
                 }
             }
 
