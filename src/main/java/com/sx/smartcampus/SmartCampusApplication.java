@@ -11,13 +11,13 @@ import com.hyphenate.EMCallBack;
 import com.lorbera.framework.ApiBase;
 import com.lorbera.framework.FrameworkLibManager;
 import com.lorbera.framework.config.BaseRequestConst;
-import com.lorbera.framework.ui.activity.WebActivity;
 import com.lorbera.framework.utils.ImageLoaderHelper;
 import com.lorbera.news.ui.NewsCollectActivity;
 import com.lorbera.user.UserLibManager;
 import com.lorbera.user.UserPreferences;
 import com.lorbera.user.ui.activity.login.LoginActivity;
 import com.sx.app.imlib.utils.HuanXinUtil;
+import com.sx.smartcampus.ui.activity.DevPageActivity;
 import com.sx.smartcampus.ui.activity.MainActivity;
 import com.sx.smartcampus.utils.MessageActionUtil;
 import com.sx.smartcampus.utils.WebStart;
@@ -141,7 +141,7 @@ public class SmartCampusApplication extends Application implements FrameworkLibM
 
     @Override
     public Class<?> getDevPage() {
-        return WebActivity.class;
+        return DevPageActivity.class;
     }
 
     private EMCallBack imCallBack(final ApiBase.ResponseMoldel<Boolean> responseMoldel) {

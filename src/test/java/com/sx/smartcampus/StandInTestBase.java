@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.lorbera.framework.ApiBase;
+import com.lorbera.framework.ApiBase2;
 import com.lorbera.framework.BasePreferences;
 import com.lorbera.framework.config.BaseRequestConst;
 import com.lorbera.framework.net.RequestEntityBuilder2;
@@ -15,6 +16,7 @@ import com.lorbera.user.api.ApiUser;
 import com.lorbera.user.model.UserModel;
 import com.sx.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -57,6 +60,16 @@ public abstract class StandInTestBase {
             }
         }
         RequestEntityBuilder2.setCommonParams(new HashMap<String, Object>());
+    }
+
+    /** Lets the replies of this test's requests arrive in this test, not in the next one. */
+    @After
+    public void standInTearDown() throws Exception {
+        Field field = ApiBase2.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+        waitFor(() -> executor.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Application app() {

@@ -55,6 +55,18 @@ public class NewsTest extends StandInTestBase {
     }
 
     @Test
+    public void collectionListsTheUsersCollectedNews() {
+        loginAs("13800000001", "abc123");
+        NewsCollectActivity activity = Robolectric.setupActivity(NewsCollectActivity.class);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView title = (TextView) list.getChildAt(0).findViewById(R.id.tv_news_title);
+        assertEquals("家长开放日通知", title.getText().toString());
+    }
+
+    @Test
     public void likeTogglesAndTheNetChangeGoesBackToTheList() {
         loginAs("13800000001", "abc123");
         Intent intent = new Intent(app(), NewsDetailActivcity.class).putExtra("id", "501").putExtra("position", 4);

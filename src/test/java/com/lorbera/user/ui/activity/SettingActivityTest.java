@@ -11,6 +11,7 @@ import com.lorbera.user.ui.activity.login.SetPwdActivity;
 import com.lorbera.user.ui.activity.regist.PrivatePolicyActivity;
 import com.lorbera.user.ui.activity.regist.RegistProtocolActivity;
 import com.sx.smartcampus.StandInTestBase;
+import com.sx.smartcampus.ui.activity.DevPageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,5 +56,7 @@ public class SettingActivityTest extends StandInTestBase {
         View dev = setting.findViewById(R.id.tv_dev);
         setting.findViewById(R.id.framework_title_text).performLongClick();
         assertEquals(View.VISIBLE, dev.getVisibility());
+        dev.performClick();
+        assertEquals(DevPageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 }

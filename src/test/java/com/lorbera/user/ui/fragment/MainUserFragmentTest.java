@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lorbera.news.ui.NewsCollectActivity;
 import com.lorbera.user.R;
 import com.lorbera.user.UserPreferences;
 import com.lorbera.user.ui.activity.StudentBindActivity;
@@ -92,6 +93,8 @@ public class MainUserFragmentTest extends StandInTestBase {
         started(FamilyNumEditActivity.class);
         tapMenu(5);
         assertEquals("自定义提示语未配置", ShadowToast.getTextOfLatestToast());
+        host.findViewById(R.id.rl_collection).performClick();
+        started(NewsCollectActivity.class);
 
         host.findViewById(R.id.tv_look_kmoney).performClick();
         Intent wallet = shadow.getNextStartedActivityForResult().intent;
