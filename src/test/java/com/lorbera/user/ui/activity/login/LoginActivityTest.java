@@ -49,6 +49,8 @@ public class LoginActivityTest extends UserFlowTestBase {
         assertTrue(main.getBooleanExtra("from_login", false));
         assertEquals("1001", UserPreferences.getCurrentStudentId());
         assertEquals("13800000001", UserPreferences.getUserPhone());
+        assertEquals(UserPreferences.getUserInfo().getJpushAlias(),
+                app().getSharedPreferences("jpush", 0).getString("alias", null));
 
         assertEquals(ChoiceStudentActivity.class.getName(), passwordLogin("13800000002", "abc123").getComponent().getClassName());
         assertEquals(CardBindWhenRegistActivity.class.getName(), passwordLogin("13800000003", "abc123").getComponent().getClassName());
