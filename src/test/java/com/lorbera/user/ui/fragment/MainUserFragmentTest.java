@@ -13,7 +13,13 @@ import com.google.gson.JsonObject;
 import com.lorbera.news.ui.NewsCollectActivity;
 import com.lorbera.user.R;
 import com.lorbera.user.UserPreferences;
+import com.lorbera.framework.ui.activity.NativeWebActivity;
+import com.lorbera.framework.ui.activity.WebActivity;
+import com.lorbera.user.model.UserModel;
+import com.lorbera.user.ui.activity.SettingActivity;
 import com.lorbera.user.ui.activity.StudentBindActivity;
+import com.lorbera.user.ui.activity.UserDetailActivity;
+import com.lorbera.user.ui.activity.message.NewMsgActivityActivity;
 import com.lorbera.user.ui.activity.WalletActivity;
 import com.lorbera.user.ui.activity.card.CardBindWhenAddChildActivity;
 import com.lorbera.user.ui.activity.regist.FamilyNumEditActivity;
@@ -91,8 +97,22 @@ public class MainUserFragmentTest extends StandInTestBase {
 
         tapMenu(1);
         started(FamilyNumEditActivity.class);
+        tapMenu(3);
+        assertTrue(started(NativeWebActivity.class).getStringExtra(WebActivity.EXTRA_URL).endsWith("page=my-wrong"));
         tapMenu(5);
         assertEquals("自定义提示语未配置", ShadowToast.getTextOfLatestToast());
+        host.findViewById(R.id.rl_msg).performClick();
+        started(NewMsgActivityActivity.class);
+        host.findViewById(R.id.rl_setting).performClick();
+        started(SettingActivity.class);
+        host.findViewById(R.id.rl_to_detail).performClick();
+        Intent detail = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        UserModel user = UserPreferences.getUserInfo();
+        user.setAccountNo("13900000007");
+        UserPreferences.setUserInfo(user);
+        shadow.receiveResult(detail, Activity.RESULT_OK, null);
+        assertEquals("账号：13900000007", text(R.id.tv_user_account));
         host.findViewById(R.id.rl_collection).performClick();
         started(NewsCollectActivity.class);
 

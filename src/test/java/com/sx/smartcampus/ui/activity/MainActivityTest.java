@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorbera.framework.ui.widgets.badgeRadioButton.BadgeRadioButton;
 import com.lorbera.news.ui.NewsDetailActivcity;
 import com.lorbera.user.UserPreferences;
+import com.lorbera.user.ui.activity.deposit.DepositTypeActivity;
 import com.lorbera.user.ui.activity.login.LoginActivity;
 import com.lorbera.user.ui.fragment.MainUserFragment;
 import com.lorbera.user.utils.MessageHelper;
@@ -168,6 +169,14 @@ public class MainActivityTest extends MainTestBase {
         waitDialogWith(R.id.iv_active).findViewById(R.id.iv_active).performClick();
         assertEquals(com.sx.smartcampus.ui.activity.lookme.LookmeListActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAPromoImageTheFirstStartAsksAnOnlineStudentForTheDeposit() {
+        server.state().remove("vipActivity");
+        MainActivity a = mainAs("13800000002", main()).get();
+        waitDialogWith(R.id.btn_dialog_pay).findViewById(R.id.btn_dialog_pay).performClick();
+        waitStarted(a, DepositTypeActivity.class);
     }
 
     @Test

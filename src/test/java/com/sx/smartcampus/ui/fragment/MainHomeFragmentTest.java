@@ -24,6 +24,7 @@ import com.lorbera.user.model.HomeMenuModel;
 import com.lorbera.user.ui.activity.FeedBackActivity;
 import com.lorbera.user.ui.activity.message.MsgListActivity;
 import com.lorbera.user.ui.activity.message.NewMsgActivityActivity;
+import com.lorbera.user.utils.MessageHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -143,6 +144,16 @@ public class MainHomeFragmentTest extends MainTestBase {
         MainActivity b = mainAs("13800000001", new Intent(app(), MainActivity.class)).get();
         waitFor(() -> b.findViewById(R.id.ll_lookme_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, b.findViewById(R.id.ll_lookme_content).getVisibility());
+    }
+
+    @Test
+    public void aMessageReadElsewhereRefreshesTheCanteenPanel() {
+        MainActivity a = mainAs("13800000001", new Intent(app(), MainActivity.class)).get();
+        TextView canteen = a.findViewById(R.id.tv_school_state);
+        waitFor(() -> canteen.getText().length() > 0);
+        MessageHelper.setMessageReaded("703", 16);
+        waitFor(() -> "暂无新消息~".equals(canteen.getText().toString()));
+        assertEquals(View.GONE, a.findViewById(R.id.view_has).getVisibility());
     }
 
     @Test

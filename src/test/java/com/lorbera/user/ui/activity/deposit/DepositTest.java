@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lorbera.framework.ui.activity.WebActivity;
 import com.lorbera.paylib.activity.PayModeActivity;
 import com.lorbera.user.R;
 import com.lorbera.user.UserFlowTestBase;
@@ -200,6 +201,8 @@ public class DepositTest extends UserFlowTestBase {
         assertStarts(OrderCenterActivity.class, started(a));
         click(a, R.id.tv_change_on_card);
         assertStarts(ChangeOneCardActivity.class, started(a));
+        click(a, R.id.tv_change_positioning_card);
+        assertTrue(started(a).getStringExtra(WebActivity.EXTRA_URL).endsWith("?page=user-bind-location-card"));
         click(a, R.id.tv_reapply_new_card);
         Intent reissue = started(a);
         assertEquals(1, reissue.getIntExtra("cardType", 0));

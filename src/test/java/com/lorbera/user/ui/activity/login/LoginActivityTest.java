@@ -1,7 +1,9 @@
 package com.lorbera.user.ui.activity.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.lorbera.framework.FrameworkLibManager;
 import com.lorbera.user.R;
@@ -117,6 +119,15 @@ public class LoginActivityTest extends UserFlowTestBase {
             click(a, ids[i]);
             assertEquals(screens[i].getName(), started(a).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void forgotPasswordHandsThePhoneBackToTheLoginField() {
+        LoginActivity a = open();
+        click(a, R.id.tv_forget_pwd);
+        Intent setPwd = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(setPwd, Activity.RESULT_OK, new Intent().putExtra("phoneNum", "13800000009"));
+        assertEquals("13800000009", ((EditText) a.findViewById(R.id.et_login_phone)).getText().toString());
     }
 
     @Test
