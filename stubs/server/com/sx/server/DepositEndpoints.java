@@ -58,7 +58,7 @@ public class DepositEndpoints {
             double sum = 0;
             String[] ids = req.need("ids").split(",");
             for (String id : ids) {
-                JsonObject type = find(deposit(s).getAsJsonArray("types"), "id", id);
+                JsonObject type = StandInServer.find(deposit(s).getAsJsonArray("types"), "id", id);
                 if (type == null) {
                     throw new ApiError("押金类型不存在");
                 }
@@ -70,7 +70,7 @@ public class DepositEndpoints {
             checkPrice(req, sum);
             String orderNumber = "D" + s.newId();
             for (String id : ids) {
-                JsonObject type = find(deposit(s).getAsJsonArray("types"), "id", id);
+                JsonObject type = StandInServer.find(deposit(s).getAsJsonArray("types"), "id", id);
                 addOrder(s, req, id, StandInServer.s(type, "type_name") + "押金", type.get("price").getAsDouble(), orderNumber, false);
             }
             return orderReply(orderNumber, sum);
@@ -87,14 +87,14 @@ public class DepositEndpoints {
             return r;
         });
         s.on(D + "/getRateList", req -> {
-            JsonObject order = find(orders(s), "id", req.need("id"));
+            JsonObject order = StandInServer.find(orders(s), "id", req.need("id"));
             if (order == null || !studentId(req).equals(StandInServer.s(order, "studentId")) || !req.need("type").equals(StandInServer.s(order, "type"))) {
                 throw new ApiError("订单不存在");
             }
             return order.has("rates") ? order.get("rates") : new JsonArray();
         });
         s.on(D + "/getDepositStatus", req -> {
-            JsonObject supply = find(deposit(s).getAsJsonArray("supply"), "type", String.valueOf(req.num("type", 0)));
+            JsonObject supply = StandInServer.find(deposit(s).getAsJsonArray("supply"), "type", String.valueOf(req.num("type", 0)));
             if (supply == null) {
                 throw new ApiError("该卡片暂不支持补办");
             }
@@ -102,7 +102,7 @@ public class DepositEndpoints {
         });
         s.on(D + "/placeOrderSupply", req -> {
             int type = req.num("type", 0);
-            JsonObject supply = find(deposit(s).getAsJsonArray("supply"), "type", String.valueOf(type));
+            JsonObject supply = StandInServer.find(deposit(s).getAsJsonArray("supply"), "type", String.valueOf(type));
             if (supply == null) {
                 throw new ApiError("该卡片暂不支持补办");
             }
@@ -161,7 +161,7 @@ public class DepositEndpoints {
     /** The current student's deposit record, made (every type unpaid) when absent. */
     private static JsonObject student(StandInServer s, Request req) {
         JsonArray students = deposit(s).getAsJsonArray("students");
-        JsonObject st = find(students, "studentId", studentId(req));
+        JsonObject st = StandInServer.find(students, "studentId", studentId(req));
         if (st == null) {
             st = new JsonObject();
             st.addProperty("studentId", studentId(req));
@@ -176,15 +176,6 @@ public class DepositEndpoints {
     private static int state(StandInServer s, Request req, String typeId) {
         JsonElement state = student(s, req).getAsJsonObject("states").get(typeId);
         return state == null ? NOT_PAY : state.getAsInt();
-    }
-
-    private static JsonObject find(JsonArray list, String field, String value) {
-        for (JsonElement e : list) {
-            if (value.equals(StandInServer.s(e.getAsJsonObject(), field))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** The price the app sends must be the one the state gives. */

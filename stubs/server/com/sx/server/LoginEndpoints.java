@@ -277,7 +277,7 @@ public class LoginEndpoints {
     }
 
     /** The relation of parent p to the student, or null when not linked. */
-    private static String relation(JsonObject p, String studentId) {
+    static String relation(JsonObject p, String studentId) {
         for (JsonElement l : p.getAsJsonArray("students")) {
             if (studentId.equals(s(l.getAsJsonObject(), "studentId"))) {
                 return s(l.getAsJsonObject(), "relation");
@@ -301,7 +301,7 @@ public class LoginEndpoints {
         }
     }
 
-    private static List<JsonObject> parentsOf(StandInServer s, String studentId) {
+    static List<JsonObject> parentsOf(StandInServer s, String studentId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement p : s.list("parents")) {
             if (relation(p.getAsJsonObject(), studentId) != null) {

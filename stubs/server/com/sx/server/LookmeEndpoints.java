@@ -68,7 +68,7 @@ public class LookmeEndpoints {
             if (time <= 0) {
                 throw new ApiError("参数错误：time");
             }
-            JsonObject order = keyed(s, "cameraOrders", req.need("key"));
+            JsonObject order = s.find("cameraOrders", "key", req.need("key"));
             if (order == null) {
                 order = newOrder(s, "cameraOrders", req);
                 order.addProperty("cameraId", StandInServer.s(camera, "id"));
@@ -123,7 +123,7 @@ public class LookmeEndpoints {
             return r;
         });
         s.on(V + "/appGetCameraVipTypeOrder", req -> {
-            JsonObject order = keyed(s, "vipOrders", req.need("key"));
+            JsonObject order = s.find("vipOrders", "key", req.need("key"));
             if (order != null) {
                 return reply(order);
             }
@@ -218,19 +218,10 @@ public class LookmeEndpoints {
     /** realUserIds of the parents of the caller's current student. */
     private static java.util.List<String> familyOf(StandInServer s, Request req) {
         java.util.List<String> r = new java.util.ArrayList<>();
-        String studentId = StandInServer.s(req.studentLink(), "studentId");
-        for (JsonElement e : s.list("parents")) {
-            for (JsonElement l : e.getAsJsonObject().getAsJsonArray("students")) {
-                if (studentId.equals(StandInServer.s(l.getAsJsonObject(), "studentId"))) {
-                    r.add(StandInServer.s(e.getAsJsonObject(), "realUserId"));
-                }
-            }
+        for (JsonObject p : LoginEndpoints.parentsOf(s, StandInServer.s(req.studentLink(), "studentId"))) {
+            r.add(StandInServer.s(p, "realUserId"));
         }
         return r;
-    }
-
-    private static JsonObject keyed(StandInServer s, String list, String key) {
-        return s.find(list, "key", key);
     }
 
     private static JsonObject newOrder(StandInServer s, String list, Request req) {

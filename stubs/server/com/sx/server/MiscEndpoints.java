@@ -149,10 +149,7 @@ public class MiscEndpoints {
     }
 
     static boolean ownsStudent(Request req, String studentId) {
-        for (JsonElement l : req.parent().getAsJsonArray("students")) {
-            if (StandInServer.s(l.getAsJsonObject(), "studentId").equals(studentId)) return true;
-        }
-        return false;
+        return LoginEndpoints.relation(req.parent(), studentId) != null;
     }
 
     /** The studentId the request names, when it is one of the caller's students. */

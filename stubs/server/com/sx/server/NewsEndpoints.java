@@ -31,7 +31,7 @@ public class NewsEndpoints {
             String uid = uid(req);
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement e : s.list("news")) {
-                if (req.num("type", 1) == num(e.getAsJsonObject(), "type")) list.add(newsModel(e.getAsJsonObject(), uid));
+                if (req.num("type", 1) == StandInServer.num(e.getAsJsonObject(), "type")) list.add(newsModel(e.getAsJsonObject(), uid));
             }
             return page(list, req.num("page", 1), req.num("rows", 10));
         });
@@ -241,7 +241,7 @@ public class NewsEndpoints {
     /** The total of one group: count x price, times discount % once the count reaches the package number. */
     static double part(JsonObject act, String who, int count) {
         double total = count * dbl(act, who + "_price");
-        int number = num(act, who + "_number");
+        int number = StandInServer.num(act, who + "_number");
         double discount = dbl(act, who + "_discount");
         return number > 0 && discount > 0 && count >= number ? total * discount / 100 : total;
     }
@@ -279,10 +279,6 @@ public class NewsEndpoints {
         r.addProperty("state", in ? 0 : 1);
         r.addProperty("count", o.getAsJsonArray(list).size());
         return r;
-    }
-
-    static int num(JsonObject o, String f) {
-        return o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsInt() : 0;
     }
 
     static double dbl(JsonObject o, String f) {

@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
  * {studentId, relation} link), {@code req.state()}, {@code req.baseUrl}; for a non-JSON upload (any
  * method but GET) {@code req.raw} (the body's bytes) and {@code req.query} (URL query params). It
  * returns the data (any Gson-serialisable object) or throws {@code new ApiError([code,] msg)}. Calls
- * run one at a time. State helpers: {@link #list}, {@link #find}, {@link #newId}, {@link #digits},
+ * run one at a time. State helpers: {@link #list}, {@link #find}, {@link #s}/{@link #num}, {@link #newId}, {@link #digits},
  * {@link #sendSms}/{@link #checkSms}, {@link #putFile}; seed keys: see seed.json and UserEndpoints.
  * The text "${host}" in any reply (e.g. seed image URLs) becomes the base URL.
  * GET /h5?page=..&..: a plain page naming the page and its parameters (also /h5/<page>).
@@ -139,7 +139,12 @@ public class StandInServer {
 
     /** The first object of list(key) whose `field` equals value (as a string), or null. */
     public JsonObject find(String key, String field, String value) {
-        for (JsonElement e : list(key)) {
+        return find(list(key), field, value);
+    }
+
+    /** The first object of list whose `field` equals value (as a string), or null. */
+    public static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement e : list) {
             if (value != null && value.equals(s(e.getAsJsonObject(), field))) {
                 return e.getAsJsonObject();
             }
@@ -188,6 +193,12 @@ public class StandInServer {
     public static String s(JsonObject obj, String field) {
         JsonElement e = obj.get(field);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The int value of obj.field, or 0. */
+    public static int num(JsonObject obj, String field) {
+        JsonElement e = obj.get(field);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -40,7 +40,7 @@ public class UserEndpoints {
     public static void register(StandInServer s) {
         s.on(N + "/checkLogin", req -> {
             JsonObject p = parentByPhone(s, req.need("phone"));
-            if (p.has("captcha") && p.get("captcha").getAsBoolean() || num(p, "wrongPwd") >= WRONG_PWD_CAPTCHA) {
+            if (p.has("captcha") && p.get("captcha").getAsBoolean() || StandInServer.num(p, "wrongPwd") >= WRONG_PWD_CAPTCHA) {
                 throw new ApiError(CODE_CAPTCHA, "请先完成图形验证");
             }
             return null;
@@ -55,7 +55,7 @@ public class UserEndpoints {
                     plain = null;
                 }
                 if (plain == null || !plain.equals(StandInServer.s(p, "password"))) {
-                    p.addProperty("wrongPwd", num(p, "wrongPwd") + 1);
+                    p.addProperty("wrongPwd", StandInServer.num(p, "wrongPwd") + 1);
                     throw new ApiError("账号或密码错误");
                 }
             } else if (!s.checkSms(StandInServer.s(p, "phone"), SMS_LOGIN, req.str("code"))) {
@@ -218,9 +218,5 @@ public class UserEndpoints {
             s.state().add("captchas", new JsonObject());
         }
         return s.state().getAsJsonObject("captchas");
-    }
-
-    private static int num(JsonObject o, String field) {
-        return o.has(field) ? o.get(field).getAsInt() : 0;
     }
 }

@@ -17,10 +17,6 @@ public class FrameworkLibManager {
         libListener = listener;
     }
 
-    public static void setLibListener(LibListener listener) {
-        libListener = listener;
-    }
-
     public static LibListener getLibListener() {
         return libListener;
     }

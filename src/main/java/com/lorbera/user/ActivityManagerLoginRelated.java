@@ -20,9 +20,7 @@ public class ActivityManagerLoginRelated {
     }
 
     public void pushActivity(Activity activity) {
-        if (!activities.contains(activity)) {
-            activities.add(activity);
-        }
+        activities.add(activity);
     }
 
     public void popActivity(Activity activity) {
@@ -31,9 +29,7 @@ public class ActivityManagerLoginRelated {
 
     public void finishAllActivity() {
         for (Activity activity : new ArrayList<>(activities)) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+            activity.finish();
         }
         activities.clear();
     }

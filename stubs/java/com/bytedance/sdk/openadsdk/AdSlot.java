@@ -1,13 +1,10 @@
 // Plain stand-in (stubs/java) for the ads SDK's ad request (the ads service is not rebuilt): the
-// code id, count and size of the ads asked for.
+// code id of the ads asked for (no ad is ever filled, so the count and size are not kept).
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
 
     String codeId;
-    int adCount;
-    float expressWidth;
-    float expressHeight;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -18,13 +15,10 @@ public class AdSlot {
         }
 
         public Builder setAdCount(int adCount) {
-            slot.adCount = adCount;
             return this;
         }
 
         public Builder setExpressViewAcceptedSize(float width, float height) {
-            slot.expressWidth = width;
-            slot.expressHeight = height;
             return this;
         }
 

@@ -22,20 +22,18 @@ public class PayModeActivity extends Activity {
     private static final String EXTRA_DESC = "desc";
     private static final String EXTRA_ORDER_CODE = "orderCode";
     private static final String EXTRA_PRICE = "price";
-    private static final String EXTRA_FLAG = "flag";
 
     public static void actionStart(Activity activity, int requestCode, String title, String desc, String orderCode, double price) {
         actionStart(activity, requestCode, title, desc, orderCode, price, false);
     }
 
-    /** flag: the last argument the deposit screens pass (false); it changes nothing here. */
+    /** flag: the last argument some screens pass; it changes nothing here. */
     public static void actionStart(Activity activity, int requestCode, String title, String desc, String orderCode, double price, boolean flag) {
         Intent intent = new Intent(activity, PayModeActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_DESC, desc);
         intent.putExtra(EXTRA_ORDER_CODE, orderCode);
         intent.putExtra(EXTRA_PRICE, price);
-        intent.putExtra(EXTRA_FLAG, flag);
         activity.startActivityForResult(intent, requestCode);
     }
 

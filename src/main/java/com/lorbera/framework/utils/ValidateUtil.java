@@ -3,7 +3,7 @@ package com.lorbera.framework.utils;
 /** Checks of what the user types. */
 public class ValidateUtil {
     public static boolean isEmpty(String str) {
-        return str == null || str.trim().length() == 0;
+        return StringUtils.isStringEmpty(str);
     }
 
     /** A mainland mobile number: 11 digits starting with 1. */

@@ -7,7 +7,6 @@ package com.lorbera.user.model;
 public class AliyunOssAuthModel {
     private String securityToken;
     private String dir;
-    private String expiration;
 
     public String getSecurityToken() {
         return securityToken;
@@ -15,9 +14,5 @@ public class AliyunOssAuthModel {
 
     public String getDir() {
         return dir;
-    }
-
-    public String getExpiration() {
-        return expiration;
     }
 }

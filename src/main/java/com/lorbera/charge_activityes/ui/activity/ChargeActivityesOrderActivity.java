@@ -12,9 +12,9 @@ import com.lorbera.charge_activityes.api.ApiActivityOrder;
 import com.lorbera.charge_activityes.model.ChargeActivityOrderModel;
 import com.lorbera.framework.ApiBase;
 import com.lorbera.framework.ui.BaseActivity;
+import com.lorbera.framework.ui.adapter.BaseAdapter;
 import com.lorbera.kyd_charge_activities.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,8 +23,7 @@ import java.util.List;
  */
 public class ChargeActivityesOrderActivity extends BaseActivity {
 
-    private List<ChargeActivityOrderModel> orders = new ArrayList<>();
-    private RecyclerView.Adapter<OrderHolder> mAdapter;
+    private BaseAdapter<ChargeActivityOrderModel> mAdapter;
 
     @Override
     protected void getBundleExtras(Bundle extras) {
@@ -40,23 +39,19 @@ public class ChargeActivityesOrderActivity extends BaseActivity {
         initTitleBar(R.string.charge_activity_orders, true);
         RecyclerView recyclerView = $(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        mAdapter = new RecyclerView.Adapter<OrderHolder>() {
+        mAdapter = new BaseAdapter<ChargeActivityOrderModel>(mContext) {
             @Override
-            public OrderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return new OrderHolder(LayoutInflater.from(mContext).inflate(R.layout.item_text_two_lines, parent, false));
             }
 
             @Override
-            public void onBindViewHolder(OrderHolder holder, int position) {
-                ChargeActivityOrderModel order = orders.get(position);
+            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+                OrderHolder holder = (OrderHolder) viewHolder;
+                ChargeActivityOrderModel order = mList.get(position);
                 holder.tv_item_title.setText(order.getActivity_title());
                 holder.tv_item_desc.setText(order.getOrder_code() + "  " + order.getPrice() + "元  "
                         + (order.getState() == 1 ? "已支付" : "待支付"));
-            }
-
-            @Override
-            public int getItemCount() {
-                return orders.size();
             }
         };
         recyclerView.setAdapter(mAdapter);
@@ -66,10 +61,8 @@ public class ChargeActivityesOrderActivity extends BaseActivity {
             @Override
             public void onSuccess(List<ChargeActivityOrderModel> data) {
                 mDialog.closeDialog();
-                orders.clear();
-                if (data != null) orders.addAll(data);
-                mAdapter.notifyDataSetChanged();
-                $(R.id.tv_empty).setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
+                mAdapter.setList(data);
+                $(R.id.tv_empty).setVisibility(mAdapter.getList().isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override

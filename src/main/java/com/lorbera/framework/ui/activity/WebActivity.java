@@ -16,7 +16,7 @@ public class WebActivity extends BaseActivity {
     public static final String EXTRA_URL = "url";
 
     protected String mUrl;
-    protected WebView mWebView;
+    private WebView mWebView;
 
     public static void actionStart(Context context, String url) {
         Intent intent = new Intent(context, WebActivity.class);

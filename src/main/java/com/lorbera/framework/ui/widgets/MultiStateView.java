@@ -30,10 +30,7 @@ public class MultiStateView extends FrameLayout {
     }
 
     public void setViewForState(int layoutRes, int state) {
-        setViewForState(LayoutInflater.from(getContext()).inflate(layoutRes, this, false), state);
-    }
-
-    public void setViewForState(View view, int state) {
+        View view = LayoutInflater.from(getContext()).inflate(layoutRes, this, false);
         View old = stateViews.get(state);
         if (old != null) {
             removeView(old);
@@ -43,16 +40,8 @@ public class MultiStateView extends FrameLayout {
         setViewState(viewState);
     }
 
-    /** The view of a state; a plain default one is made for the states not set. */
+    /** The view of a loading, error or empty state; a plain default one is made when not set. */
     public View getView(int state) {
-        if (state == VIEW_STATE_CONTENT) {
-            for (int i = 0; i < getChildCount(); i++) {
-                if (stateViews.indexOfValue(getChildAt(i)) < 0) {
-                    return getChildAt(i);
-                }
-            }
-            return null;
-        }
         if (stateViews.get(state) == null) {
             int layout = state == VIEW_STATE_ERROR ? R.layout.framework_state_error
                     : state == VIEW_STATE_EMPTY ? R.layout.framework_state_empty : R.layout.framework_state_loading;

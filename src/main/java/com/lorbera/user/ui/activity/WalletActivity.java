@@ -1,6 +1,7 @@
 package com.lorbera.user.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,14 +12,12 @@ import android.widget.TextView;
 
 import com.lorbera.framework.ApiBase;
 import com.lorbera.framework.ui.BaseActivity;
+import com.lorbera.framework.ui.adapter.BaseAdapter;
 import com.lorbera.user.R;
 import com.lorbera.user.UserPreferences;
 import com.lorbera.user.api.ApiUser;
 import com.lorbera.user.model.AllBalanceModel;
 import com.lorbera.user.model.KmoneyResultMoudel;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The K-coin wallet: the balance (kept in UserPreferences, and RESULT_OK once it is fresh, so the
@@ -30,7 +29,6 @@ public class WalletActivity extends BaseActivity {
     private static final int PRODUCT_TYPE_ALL = 0;
 
     private TextView tv_wallet_balance;
-    private final List<KmoneyResultMoudel.KmoneyFlow> flowList = new ArrayList<>();
     private FlowAdapter flowAdapter;
     private int page = 0;
     private int total;
@@ -52,12 +50,12 @@ public class WalletActivity extends BaseActivity {
         tv_wallet_balance.setText(UserPreferences.getUserBalance());
         RecyclerView recyclerView = (RecyclerView) $(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        flowAdapter = new FlowAdapter();
+        flowAdapter = new FlowAdapter(mContext);
         recyclerView.setAdapter(flowAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                if (!view.canScrollVertically(1) && !loading && flowList.size() < total) {
+                if (!view.canScrollVertically(1) && !loading && flowAdapter.getItemCount() < total) {
                     loadFlow(page + 1);
                 }
             }
@@ -92,10 +90,7 @@ public class WalletActivity extends BaseActivity {
                 loading = false;
                 page = pageNum;
                 total = model.getTotal();
-                if (model.getDatas() != null) {
-                    flowList.addAll(model.getDatas());
-                }
-                flowAdapter.notifyDataSetChanged();
+                flowAdapter.addList(model.getDatas());
             }
 
             @Override
@@ -107,23 +102,23 @@ public class WalletActivity extends BaseActivity {
         });
     }
 
-    class FlowAdapter extends RecyclerView.Adapter<FlowHolder> {
+    class FlowAdapter extends BaseAdapter<KmoneyResultMoudel.KmoneyFlow> {
+        FlowAdapter(Context context) {
+            super(context);
+        }
+
         @Override
-        public FlowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FlowHolder(LayoutInflater.from(mContext).inflate(R.layout.item_wallet_flow, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(FlowHolder holder, int position) {
-            KmoneyResultMoudel.KmoneyFlow flow = flowList.get(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            FlowHolder holder = (FlowHolder) viewHolder;
+            KmoneyResultMoudel.KmoneyFlow flow = mList.get(position);
             holder.tv_flow_name.setText(flow.getTitle());
             holder.tv_flow_time.setText(flow.getCreateTime());
             holder.tv_flow_money.setText(flow.getkBi());
-        }
-
-        @Override
-        public int getItemCount() {
-            return flowList.size();
         }
     }
 

@@ -20,8 +20,6 @@ import java.util.List;
  */
 public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.ItemViewHolder> {
 
-    private Context mContext;
-
     private OnItemClickListener mOnItemClickListener = null;
 
     private List<OrderModel> mList;
@@ -29,7 +27,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Item
     private LayoutInflater mLayoutInflater;
 
     public OrderListAdapter(Context context) {
-        mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
     }
 

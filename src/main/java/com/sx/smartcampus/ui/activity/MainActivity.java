@@ -143,9 +143,15 @@ public class MainActivity extends BaseActivity {
             mRbMainTabTalk.setVisibility(View.VISIBLE);
         }
         initEvent();
-        if (getIntent().getBooleanExtra("from_login", false)) isReward("login");
-        if (isTodayFirstStartApp(mContext)) getLookmeActive();
-        if (!NotificationUtil.isNotificationEnabled(mContext)) showNotificationDialog();
+        if (getIntent().getBooleanExtra("from_login", false)) {
+            isReward("login");
+        }
+        if (isTodayFirstStartApp(mContext)) {
+            getLookmeActive();
+        }
+        if (!NotificationUtil.isNotificationEnabled(mContext)) {
+            showNotificationDialog();
+        }
 
         // Push is started here only at login status 1. Otherwise onEventComming starts it once the
         // matching event arrives.

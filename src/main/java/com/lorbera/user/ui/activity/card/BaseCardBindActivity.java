@@ -52,7 +52,11 @@ public abstract class BaseCardBindActivity extends BaseActivity {
         mTitleBarView.setRightText("卡号说明", R.color.global_color, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(cardExplainImage)) showDialogCardExplain(); else getCardImage(true);
+                if (!TextUtils.isEmpty(cardExplainImage)) {
+                    showDialogCardExplain();
+                } else {
+                    getCardImage(true);
+                }
             }
         });
 

@@ -27,7 +27,6 @@ public class MessageCommonDetailActivity extends BaseActivity {
     @Override
     protected void initViewsAndEvents() {
         initTitleBar(R.string.msg_detail, true);
-        if (model == null) return;
         ((TextView) $(R.id.tv_msg_title)).setText(model.getTitle());
         ((TextView) $(R.id.tv_msg_time)).setText(model.getCreate_time());
         ((TextView) $(R.id.tv_msg_content)).setText(model.getContent());

@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import com.lorbera.framework.ApiBase;
 import com.lorbera.framework.ui.BaseActivity;
+import com.lorbera.framework.ui.adapter.BaseAdapter;
 import com.lorbera.user.R;
 import com.lorbera.user.api.ApiMessage;
 import com.lorbera.user.model.MsgTypeModel;
 import com.lorbera.user.model.MsgTypeResultModel;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 消息中心 (home bell, "me" tab): the message types with their unread counts; a type opens its
@@ -28,8 +26,7 @@ public class NewMsgActivityActivity extends BaseActivity {
 
     private static final int REQUEST_MSG_LIST = 100;
 
-    private List<MsgTypeModel> types = new ArrayList<>();
-    private RecyclerView.Adapter<TypeHolder> mAdapter;
+    private BaseAdapter<MsgTypeModel> mAdapter;
 
     @Override
     protected void getBundleExtras(Bundle extras) {
@@ -45,23 +42,19 @@ public class NewMsgActivityActivity extends BaseActivity {
         initTitleBar(R.string.msg_center, true);
         RecyclerView recyclerView = $(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        mAdapter = new RecyclerView.Adapter<TypeHolder>() {
+        mAdapter = new BaseAdapter<MsgTypeModel>(mContext) {
             @Override
-            public TypeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return new TypeHolder(LayoutInflater.from(mContext).inflate(R.layout.item_msg_type, parent, false));
             }
 
             @Override
-            public void onBindViewHolder(TypeHolder holder, int position) {
-                MsgTypeModel model = types.get(position);
+            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+                TypeHolder holder = (TypeHolder) viewHolder;
+                MsgTypeModel model = mList.get(position);
                 holder.tv_msg_type_name.setText(model.getTypeName());
                 holder.tv_msg_type_count.setVisibility(model.getCount() > 0 ? View.VISIBLE : View.GONE);
                 holder.tv_msg_type_count.setText(model.getCount() > 99 ? "99+" : String.valueOf(model.getCount()));
-            }
-
-            @Override
-            public int getItemCount() {
-                return types.size();
             }
         };
         recyclerView.setAdapter(mAdapter);
@@ -74,9 +67,7 @@ public class NewMsgActivityActivity extends BaseActivity {
             @Override
             public void onSuccess(MsgTypeResultModel data) {
                 mDialog.closeDialog();
-                types.clear();
-                if (data.getTypeList0() != null) types.addAll(data.getTypeList0());
-                mAdapter.notifyDataSetChanged();
+                mAdapter.setList(data.getTypeList0());
             }
 
             @Override
@@ -109,7 +100,7 @@ public class NewMsgActivityActivity extends BaseActivity {
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(mContext, MsgListActivity.class);
-                    intent.putExtra(BaseMsgListActivity.MSG_MODEL, types.get(position));
+                    intent.putExtra(BaseMsgListActivity.MSG_MODEL, mAdapter.getList().get(position));
                     startActivityForResult(intent, REQUEST_MSG_LIST);
                 }
             });
