@@ -1,7 +1,6 @@
 // Plain stand-in (stubs/java) for the payment library's pay screen (the payment service is not
 // rebuilt): it shows the order (title, description, order code, price). Paying always answers
-// unpaid: the screen returns RESULT_CANCELED, as does going back. Only test code may set
-// paidForTests to make the pay button return RESULT_OK.
+// unpaid: the screen returns RESULT_CANCELED, as does going back.
 package com.lorbera.paylib.activity;
 
 import android.app.Activity;
@@ -14,9 +13,6 @@ import android.widget.Toast;
 import com.sx.smartcampus.R;
 
 public class PayModeActivity extends Activity {
-
-    /** Set only by test code: the pay button then answers paid (RESULT_OK). */
-    public static boolean paidForTests = false;
 
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_DESC = "desc";
@@ -50,12 +46,8 @@ public class PayModeActivity extends Activity {
         findViewById(R.id.tv_pay_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (paidForTests) {
-                    setResult(RESULT_OK);
-                } else {
-                    Toast.makeText(PayModeActivity.this, R.string.pay_unavailable, Toast.LENGTH_SHORT).show();
-                    setResult(RESULT_CANCELED);
-                }
+                Toast.makeText(PayModeActivity.this, R.string.pay_unavailable, Toast.LENGTH_SHORT).show();
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

@@ -20,7 +20,8 @@ import de.greenrobot.event.ThreadMode;
 
 /**
  * Base of every screen: reads the extras, puts the layout under a title bar (hidden until
- * initTitleBar), then lets the subclass bind its views; EventBus events reach onEventComming.
+ * initTitleBar), then lets the subclass bind its views; EventBus events reach onEventComming, and
+ * the logout event -1 finishes every screen.
  */
 public abstract class BaseActivity extends FragmentActivity {
     protected static String TAG_LOG = "BaseActivity";
@@ -83,6 +84,9 @@ public abstract class BaseActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(EventCenter eventCenter) {
         if (eventCenter != null) {
+            if (eventCenter.getEventCode() == -1) {
+                finish();
+            }
             onEventComming(eventCenter);
         }
     }

@@ -42,9 +42,12 @@ import com.lorbera.user.ui.activity.StudentBindActivity;
 import com.lorbera.user.ui.activity.UserDetailActivity;
 import com.lorbera.user.ui.activity.WalletActivity;
 import com.lorbera.user.ui.activity.card.CardBindWhenAddChildActivity;
+import com.lorbera.user.ui.activity.deposit.CardManagerActivityOffLine;
+import com.lorbera.user.ui.activity.deposit.CardManagerActivityOnLine;
 import com.lorbera.user.ui.activity.message.NewMsgActivityActivity;
 import com.lorbera.user.ui.activity.regist.FamilyNumEditActivity;
 import com.lorbera.user.ui.adapter.UserChildAdapter;
+import com.lorbera.user.utils.DepositHelper;
 import com.lorbera.user.utils.UserHelper;
 
 import de.greenrobot.event.EventBus;
@@ -575,6 +578,9 @@ public class MainUserFragment extends BaseLazyFragment {
                         } else if (code.equals("myBaby")) {
                             StudentBindActivity.actionStartForResult(MainUserFragment.this,null,null,5,REQUESTCODE_TO_STUDENT_EDIT);
 
+                        } else if (code.equals("myDeposit")) {
+                            startActivity(new Intent(mContext, DepositHelper.isSchoolOnLine(UserPreferences.getCurrentStudent())
+                                    ? CardManagerActivityOnLine.class : CardManagerActivityOffLine.class));
                         }
 
                     } else if (jumpType == 2) {

@@ -10,8 +10,9 @@ import com.lorbera.user.ui.activity.login.LoginActivity;
 import com.lorbera.user.ui.activity.login.SetPwdActivity;
 import com.lorbera.user.ui.activity.regist.PrivatePolicyActivity;
 import com.lorbera.user.ui.activity.regist.RegistProtocolActivity;
-import com.sx.smartcampus.StandInTestBase;
+import com.sx.smartcampus.MainTestBase;
 import com.sx.smartcampus.ui.activity.DevPageActivity;
+import com.sx.smartcampus.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,12 +23,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: its entries, and logout back to login with the stored user gone. */
-public class SettingActivityTest extends StandInTestBase {
+/** Settings: its entries, and logout back to login alone, with the stored user gone. */
+public class SettingActivityTest extends MainTestBase {
 
     @Test
-    public void logoutClearsTheUserAndOpensLogin() {
-        loginAs("13800000001", "abc123");
+    public void logoutClearsTheUserClosesTheScreensAndOpensLogin() {
+        MainActivity main = mainAs("13800000001", main()).get();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.btn_login_out).performClick();
         waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null);
@@ -36,6 +37,7 @@ public class SettingActivityTest extends StandInTestBase {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(UserPreferences.getUserInfo());
         assertNull(UserPreferences.getCurrentStudent());
+        assertTrue(setting.isFinishing() && main.isFinishing());
     }
 
     @Test
@@ -51,7 +53,7 @@ public class SettingActivityTest extends StandInTestBase {
         assertEquals(RegistProtocolActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         setting.findViewById(R.id.tv_yinsi_xieyi).performClick();
         assertEquals(PrivatePolicyActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertTrue(((TextView) setting.findViewById(R.id.tv_version)).getText().toString().startsWith("v"));
+        assertEquals("v1.0", ((TextView) setting.findViewById(R.id.tv_version)).getText().toString());
 
         View dev = setting.findViewById(R.id.tv_dev);
         setting.findViewById(R.id.framework_title_text).performLongClick();

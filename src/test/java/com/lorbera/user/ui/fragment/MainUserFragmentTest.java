@@ -22,6 +22,8 @@ import com.lorbera.user.ui.activity.UserDetailActivity;
 import com.lorbera.user.ui.activity.message.NewMsgActivityActivity;
 import com.lorbera.user.ui.activity.WalletActivity;
 import com.lorbera.user.ui.activity.card.CardBindWhenAddChildActivity;
+import com.lorbera.user.ui.activity.deposit.CardManagerActivityOffLine;
+import com.lorbera.user.ui.activity.deposit.CardManagerActivityOnLine;
 import com.lorbera.user.ui.activity.regist.FamilyNumEditActivity;
 import com.sx.smartcampus.StandInTestBase;
 
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "me" tab: header, balance, child switch and add, menu grid (jobs 12–14). */
+/** The "me" tab: header, balance, child switch and add, menu grid (jobs 12–14), the deposit entry. */
 public class MainUserFragmentTest extends StandInTestBase {
     private FragmentActivity host;
     private ShadowActivity shadow;
@@ -93,13 +95,13 @@ public class MainUserFragmentTest extends StandInTestBase {
         waitFor(() -> "90".equals(text(R.id.tv_kmoney)));
         assertEquals("账号：13800000001", text(R.id.tv_user_account));
         assertEquals("李小明爸爸", text(R.id.tv_user_name));
-        assertEquals(6, menu().getAdapter().getItemCount());
+        assertEquals(7, menu().getAdapter().getItemCount());
 
         tapMenu(1);
         started(FamilyNumEditActivity.class);
         tapMenu(3);
         assertTrue(started(NativeWebActivity.class).getStringExtra(WebActivity.EXTRA_URL).endsWith("page=my-wrong"));
-        tapMenu(5);
+        tapMenu(6);
         assertEquals("自定义提示语未配置", ShadowToast.getTextOfLatestToast());
         host.findViewById(R.id.rl_msg).performClick();
         started(NewMsgActivityActivity.class);
@@ -128,12 +130,23 @@ public class MainUserFragmentTest extends StandInTestBase {
     public void switchingStudentStoresItRedrawsAndReopensTheMainPage() {
         open("13800000002");
         assertEquals(3, radios().getChildCount());
-        assertEquals(4, menu().getAdapter().getItemCount());
+        assertEquals(5, menu().getAdapter().getItemCount());
         ((RadioButton) radios().getChildAt(1)).setChecked(true);
         waitFor(() -> "1003".equals(UserPreferences.getCurrentStudentId()));
         assertEquals("王小刚妈妈", text(R.id.tv_user_name));
         assertTrue(mainPageReopened());
-        waitFor(() -> menu().getAdapter().getItemCount() == 5);
+        waitFor(() -> menu().getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void depositItemOpensTheCardManagerOfTheSchoolsKind() {
+        open("13800000001");
+        tapMenu(5);
+        started(CardManagerActivityOnLine.class);
+        server.find("schools", "schoolId", "1").remove("ifOnline");
+        open("13800000001");
+        tapMenu(5);
+        started(CardManagerActivityOffLine.class);
     }
 
     @Test

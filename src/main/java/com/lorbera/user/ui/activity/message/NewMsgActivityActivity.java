@@ -14,6 +14,7 @@ import com.lorbera.framework.ApiBase;
 import com.lorbera.framework.ui.BaseActivity;
 import com.lorbera.framework.ui.adapter.BaseAdapter;
 import com.lorbera.user.R;
+import com.lorbera.user.UserPreferences;
 import com.lorbera.user.api.ApiMessage;
 import com.lorbera.user.model.MsgTypeModel;
 import com.lorbera.user.model.MsgTypeResultModel;
@@ -67,6 +68,7 @@ public class NewMsgActivityActivity extends BaseActivity {
             @Override
             public void onSuccess(MsgTypeResultModel data) {
                 mDialog.closeDialog();
+                UserPreferences.setMsgTypeList(data.getTypeList0());
                 mAdapter.setList(data.getTypeList0());
             }
 

@@ -26,7 +26,6 @@ import com.lorbera.user.utils.DepositHelper;
 import com.sx.server.DepositEndpoints;
 import com.sx.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,11 +41,6 @@ public class DepositTest extends UserFlowTestBase {
     private static final String DAD = "13800000001";   // student 1001: one-card paid (order 5001), positioning card not
     private static final String MUM = "13800000002";   // student 1002: nothing paid, no orders
 
-    @After
-    public void unpaid() {
-        PayModeActivity.paidForTests = false;
-    }
-
     private static <T extends Activity> T open(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i == null ? new Intent(app(), c) : i).setup().get();
     }
@@ -59,12 +53,15 @@ public class DepositTest extends UserFlowTestBase {
         assertEquals(c.getName(), i.getComponent().getClassName());
     }
 
-    /** Runs the pay screen the activity started (paid only if set for the test) and hands its result back. */
+    /** Hands the activity the result of the pay screen it started: the stand-in's own (unpaid), or paid from the test. */
     private static void pay(Activity a, Intent payIntent, boolean paid) {
-        PayModeActivity.paidForTests = paid;
-        PayModeActivity p = Robolectric.buildActivity(PayModeActivity.class, payIntent).setup().get();
-        p.findViewById(R.id.tv_pay_submit).performClick();
-        shadowOf(a).receiveResult(payIntent, shadowOf(p).getResultCode(), null);
+        int result = Activity.RESULT_OK;
+        if (!paid) {
+            PayModeActivity p = Robolectric.buildActivity(PayModeActivity.class, payIntent).setup().get();
+            p.findViewById(R.id.tv_pay_submit).performClick();
+            result = shadowOf(p).getResultCode();
+        }
+        shadowOf(a).receiveResult(payIntent, result, null);
     }
 
     private static AlertDialog dialogWith(int id) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The message list of one type (J19) and the message centre. */
+/** The message list of one type (J19) and the message centre, whose type names a pushed list takes. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends StandInTestBase {
 
@@ -63,6 +63,9 @@ public class MessageTest extends StandInTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MsgListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(16, ((MsgTypeModel) next.getSerializableExtra("msg_model")).getType());
+        MsgListActivity pushed = open(1, "通知公告");
+        pushed.onNewIntent(new Intent().putExtra(BaseMsgListActivity.MSG_TYPE, 16));
+        assertEquals("食堂消息", ((TextView) pushed.findViewById(R.id.framework_title_text)).getText().toString());
     }
 
     @Test
