@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,13 @@ public abstract class StandInTestBase {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
         waitFor(() -> executor.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app at a free port where nothing answers, so its requests fail as with no network. */
+    protected static void serverDown() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            BaseRequestConst.HOST_SERVER = "http://127.0.0.1:" + free.getLocalPort();
+        }
     }
 
     protected static Application app() {

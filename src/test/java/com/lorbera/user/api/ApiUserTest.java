@@ -1,7 +1,6 @@
 package com.lorbera.user.api;
 
 import com.lorbera.framework.ApiBase;
-import com.lorbera.framework.config.BaseRequestConst;
 import com.lorbera.framework.net.RequestEntityBuilder2;
 import com.lorbera.framework.utils.AESUtils;
 import com.lorbera.framework.utils.encrypt.AES256Encryption;
@@ -12,7 +11,6 @@ import com.sx.smartcampus.StandInTestBase;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,9 +79,7 @@ public class ApiUserTest extends StandInTestBase {
 
     @Test
     public void noConnectionIsANetError() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            BaseRequestConst.HOST_SERVER = "http://127.0.0.1:" + free.getLocalPort();
-        }
+        serverDown();
         ApiUser.checkLogin(app(), "13800000001", new ApiBase.ResponseMoldel<Object>() {
             @Override
             public void onSuccess(Object data) {

@@ -780,9 +780,8 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 		if (resultCode != RESULT_OK) return;
 		switch (requestCode) {
 			// Gallery and camera results share this branch. A gallery pick is compressed, then
-			// cropped. Any camera path still held from an earlier capture is then checked below as
-			// well. Either way the crop destination lands in imageAbsolutePath, which the 1113
-			// crop result reads back.
+			// cropped; a camera result crops the captured photo. Either way the crop destination
+			// lands in imageAbsolutePath, which the 1113 crop result reads back.
 			case REQUEST_CODE_GET_PICTRUE_FROM_PHOTO:
 			case 1112:// 拍照返回
 				if (requestCode == REQUEST_CODE_GET_PICTRUE_FROM_PHOTO) {
@@ -814,7 +813,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 				// camaraImagePath is set only when the camera is launched. A non-zero EXIF degree
 				// is first rotated off the main thread, and the rotated file's path replaces
 				// camaraImagePath before cropping.
-				if (!TextUtils.isEmpty(camaraImagePath)) {
+				if (requestCode == 1112 && !TextUtils.isEmpty(camaraImagePath)) {
 					int degree = CompressImageUtil.getDegree(camaraImagePath);
 					if (degree == 0) {
 						imageAbsolutePath = ImageSelectorUtil.crop(this, Uri.fromFile(new File(camaraImagePath)));

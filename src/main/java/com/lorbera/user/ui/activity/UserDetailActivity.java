@@ -366,12 +366,14 @@ public class UserDetailActivity extends BaseActivity{
 
     /**
      * Builds a fresh model that copies every other field, so the update changes only the head
-     * image. userDetail itself is replaced only after the server accepts.
+     * image. userDetail itself is replaced only after the server accepts. Without a loaded
+     * profile there is nothing to copy, so the image is not saved and a toast says so.
      */
     private void updateUserHead(String path) {
         if (userDetail == null) {
             CrashReportUtil.postCatchedException("userDetail == null");
             mDialog.closeDialog();
+            mToast.showMessage(R.string.net_service_error);
             return;
         }
         UserDetailModel newUserDetail = new UserDetailModel();
@@ -486,10 +488,13 @@ public class UserDetailActivity extends BaseActivity{
                 break;
             case REQUEST_CODE_PHONE_MODIFY:
                 // The new number is read from UserPreferences, not from the returned intent, and
-                // it is copied into userDetail so later updates carry it.
+                // it is copied into userDetail, when the profile has loaded, so later updates
+                // carry it.
                 UserModel userInfo = UserPreferences.getUserInfo();
                 tv_user_phone.setText(userInfo.getAccountNo());
-                userDetail.setUsername(userInfo.getAccountNo());
+                if (userDetail != null) {
+                    userDetail.setUsername(userInfo.getAccountNo());
+                }
                 userInfoChanged = true;
                 break;
             // The address screen also returns here with this code, so any returned model replaces
@@ -500,6 +505,7 @@ public class UserDetailActivity extends BaseActivity{
                     if (detailModel != null) {
                         userDetail = detailModel;
                         setUserData();
+                        userInfoChanged = true;
                     }
                 }
                 break;

@@ -170,15 +170,17 @@ public class UserPrimaryAccountSwichActivity extends BaseActivity {
         tv_commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The entry with state 1 counts as the chosen one; if none has it, a toast asks
-                // for a choice and nothing is sent.
+                // The entry with state 1 counts as the chosen one; if none has it, or the list has
+                // not loaded, a toast asks for a choice and nothing is sent.
                 ParentBindForPrimary bindModel=null;
                 //获取选中的家长
-                for(ParentBindForPrimary model:parentBindList){
-                    if(model.getState()!=null
-                            &&model.getState()==1){
-                        bindModel=model;
-                        break;
+                if(parentBindList!=null){
+                    for(ParentBindForPrimary model:parentBindList){
+                        if(model.getState()!=null
+                                &&model.getState()==1){
+                            bindModel=model;
+                            break;
+                        }
                     }
                 }
                 if(bindModel==null){

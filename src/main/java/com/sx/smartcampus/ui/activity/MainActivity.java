@@ -261,8 +261,8 @@ public class MainActivity extends BaseActivity {
         if (studentChangedInUserFragment) {
             // Must come before reInitHomeFragment so getHomeFragment sees the new stage.
             updateCurrentStudentAndStage();
-            // The new home instance is not added yet. commite adds it the next time the home tab
-            // is selected, because it is not isAdded().
+            // On the home tab the new home instance is added at once. Otherwise commite adds it
+            // the next time the home tab is selected, because it is not isAdded().
             reInitHomeFragment();
         } else {
             if (isFromHtml(intent)) {
@@ -432,8 +432,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Removes the old home and user instances and puts new ones in the list. A new instance is
-     * added now only when its tab is the visible one; commit falls back to commitAllowingStateLoss
-     * if it throws.
+     * added now only when its tab is the visible one; once the state is saved, the change is
+     * committed with commitAllowingStateLoss.
      */
     public void reInitFragmentForStudentChanged() {
 
@@ -449,10 +449,10 @@ public class MainActivity extends BaseActivity {
 
         if (currentTab == TAB_INDEX_HOME || currentTab == TAB_INDEX_USER) {
             transaction.add(R.id.ll_main_fragment_content, fragments.get(currentTab), getFragmentTag(currentTab));
-            try {
-                transaction.commit();
-            } catch (Exception e) {
+            if (getSupportFragmentManager().isStateSaved()) {
                 transaction.commitAllowingStateLoss();
+            } else {
+                transaction.commit();
             }
         } else {
             transaction.commitAllowingStateLoss();
@@ -463,8 +463,11 @@ public class MainActivity extends BaseActivity {
         Fragment homeFragment = fragments.get(TAB_INDEX_HOME);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.remove(homeFragment);
-        transaction.commitAllowingStateLoss();
         fragments.set(TAB_INDEX_HOME, getHomeFragment(isNurserySchool));
+        if (currentTab == TAB_INDEX_HOME) {
+            transaction.add(R.id.ll_main_fragment_content, fragments.get(TAB_INDEX_HOME), getFragmentTag(TAB_INDEX_HOME));
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     public void reInitUserFragment() {

@@ -271,6 +271,10 @@ private void initView() {
             }
             @Override
             public void onFailure(int code, String msg) {
+                // A failed later page is asked for again on the next load-more.
+                if (page > 1) {
+                    BaseMainHomeFragment.this.page = page - 1;
+                }
                 mSmartRefresh.finishLoadMore();
                 mSmartRefresh.finishRefresh();
             }
@@ -544,7 +548,11 @@ public void setHomeMenuAdapter(List<HomeMenuModel> menuModelList){
             // own parameters added. 3 opens the URL as it is, when it is not empty. 4 shows the
             // jumpUrl text as a toast. Other values do nothing.
             if(jumpType == 1){
-            startActivity(getNativeIntent(homeMenuModel.getCode()));
+            Intent intent = getNativeIntent(homeMenuModel.getCode());
+            // A code with no screen of its own opens nothing.
+            if (intent.getComponent() != null) {
+                startActivity(intent);
+            }
             }else if(jumpType == 2){
             // 需要拼接自己的参数
                 String jump_url = homeMenuModel.getJumpUrl();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
@@ -20,15 +21,20 @@ import com.lorbera.user.ui.activity.regist.FamilyNumEditActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,9 +84,24 @@ public class StudentBindActivityTest extends UserFlowTestBase {
         click(a, R.id.iv_head_portrait);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_popup_camara).performClick();
+        Uri shot = shadowOf(a).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] photo = {1, 2, 3, 4, 5};
         takePhoto(a, photo);
         waitFor(() -> server.state().has("ossTokens") && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // A later album pick crops the picked image, not the earlier shot.
+        click(a, R.id.iv_head_portrait);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_photo).performClick();
+        File picked = File.createTempFile("picked", ".png");
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(picked.getPath()))));
+        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        for (ShadowActivity.IntentForResult crop; (crop = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(shot, crop.intent.getData());
+        }
+        while (started(a) != null) {
+            // the album and the crop, not answered here
+        }
 
         click(a, R.id.btn_next);
         Intent family = waitStarted(a);

@@ -122,10 +122,14 @@ public class UserDetailActivityTest extends StandInTestBase {
         assertEquals("新地址", profile.get("familyAddress").getAsString());
         assertEquals("喜欢读书", profile.get("introduce").getAsString());
         assertEquals("阳光科技公司", profile.get("workUnit").getAsString());
+        shadowOf(detail).receiveResult(editorIntent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        assertEquals("喜欢读书", text(detail, R.id.tv_user_desc));
+        detail.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
     @Test
-    public void phoneChangeNeedsCaptchaAndSmsCodeAndStoresTheNewNumber() {
+    public void phoneChangeNeedsCaptchaAndSmsCodeAndStoresTheNewNumber() throws Exception {
         detail.findViewById(R.id.ll_user_phone).performClick();
         Activity modify = Robolectric.buildActivity(UserDetailPhoneModifyActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
@@ -155,6 +159,14 @@ public class UserDetailActivityTest extends StandInTestBase {
         assertEquals("13900000009", server.find("parents", "userId", "p2001").get("phone").getAsString());
         shadowOf(detail).receiveResult(modify.getIntent(), Activity.RESULT_OK, null);
         assertEquals("13900000009", text(detail, R.id.tv_user_phone));
+
+        // A profile that did not load still shows the new number.
+        serverDown();
+        UserDetailActivity unloaded = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        unloaded.findViewById(R.id.ll_user_phone).performClick();
+        shadowOf(unloaded).receiveResult(shadowOf(unloaded).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("13900000009", text(unloaded, R.id.tv_user_phone));
     }
 
     @Test

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserPrimaryAccountSwichActivityTest extends UserFlowTestBase {
 
     @Test
-    public void choosingAFamilyMemberMakesItThePrimaryAccount() {
+    public void choosingAFamilyMemberMakesItThePrimaryAccount() throws Exception {
         loginAs("13800000001", "abc123");
         Intent intent = new Intent(app(), UserPrimaryAccountSwichActivity.class).putExtra("action_type", 2)
                 .putExtra("studentId", "1001").putExtra("studentNameBinded", "李小明");
@@ -37,5 +37,12 @@ public class UserPrimaryAccountSwichActivityTest extends UserFlowTestBase {
         assertEquals("设置成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("p2004", server.find("studentFamilies", "studentId", "1001").get("primaryUserId").getAsString());
+
+        // When the list did not load, commit only asks for a choice.
+        serverDown();
+        UserPrimaryAccountSwichActivity unloaded = Robolectric.buildActivity(UserPrimaryAccountSwichActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        click(unloaded, R.id.tv_commit);
+        assertEquals("请选择一个主账号", toast());
     }
 }

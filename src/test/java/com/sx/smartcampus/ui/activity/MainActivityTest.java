@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -108,12 +109,18 @@ public class MainActivityTest extends MainTestBase {
         assertTrue(tab(a, "tag_fragment_home").isAdded());
     }
 
+    private static Intent messageOfWang() {
+        return main().putExtra("message_woher", 2).putExtra("message_student_id", "1003")
+                .putExtra("message_type_key", "news").putExtra("message_params", "{\"id\":\"503\"}");
+    }
+
     @Test
     public void aMessageOfAnotherStudentSwitchesToItAfterConfirming() {
         ActivityController<MainActivity> c = mainAs("13800000002", main());
         Fragment oldHome = tab(c.get(), "tag_fragment_home");
-        c.newIntent(main().putExtra("message_woher", 2).putExtra("message_student_id", "1003")
-                .putExtra("message_type_key", "news").putExtra("message_params", "{\"id\":\"503\"}"));
+        click(c.get(), R.id.rb_main_tab_talk);
+        waitFor(() -> tab(c.get(), "tag_fragment_chat") != null);
+        c.newIntent(messageOfWang());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("需要切换到【王小刚】才能查看消息具体内容，确认切换并查看吗？", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,6 +129,17 @@ public class MainActivityTest extends MainTestBase {
         assertFalse(oldHome.isAdded());
         assertNotSame(oldHome, tab(c.get(), "tag_fragment_home"));
         assertTrue(MainActivity.updateUnreadMessge);
+    }
+
+    @Test
+    public void aSwitchAnsweredAfterTheScreenStoppedStillOpensTheMessage() {
+        ActivityController<MainActivity> c = mainAs("13800000002", main());
+        c.newIntent(messageOfWang());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("503", waitStarted(c.get(), NewsDetailActivcity.class).getStringExtra("id"));
+        assertTrue(tab(c.get(), "tag_fragment_home").isAdded());
     }
 
     @Test
@@ -135,6 +153,11 @@ public class MainActivityTest extends MainTestBase {
         click(c.get(), R.id.rb_main_tab_home);
         assertTrue(tab(c.get(), "tag_fragment_home").isAdded());
         assertNotSame(oldHome, tab(c.get(), "tag_fragment_home"));
+        Fragment shownHome = tab(c.get(), "tag_fragment_home");
+        c.newIntent(main().putExtra("studentChangedInUserFragment", true));
+        waitFor(() -> true);
+        assertTrue(tab(c.get(), "tag_fragment_home").isAdded());
+        assertNotSame(shownHome, tab(c.get(), "tag_fragment_home"));
         c.get().chageStage();
         waitFor(() -> true);
         assertNull(tab(c.get(), "tag_fragment_me"));

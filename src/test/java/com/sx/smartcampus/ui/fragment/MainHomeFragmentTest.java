@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lorbera.framework.config.BaseRequestConst;
 import com.lorbera.framework.eventbus.EventCenter;
 import com.lorbera.framework.ui.activity.NativeWebActivity;
 import com.lorbera.framework.ui.activity.WebActivity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +52,7 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +110,11 @@ public class MainHomeFragmentTest extends MainTestBase {
 
     @Test
     public void eachMenuItemOpensItsScreen() {
+        JsonObject unknown = server.list("homeMenus").get(0).getAsJsonObject().deepCopy();
+        unknown.addProperty("code", "notAScreen");
+        server.list("homeMenus").add(unknown);
         MainActivity a = mainAs("13800000001", new Intent(app(), MainActivity.class)).get();
-        waitCount(a, R.id.recyclerview_menu, 8);
+        waitCount(a, R.id.recyclerview_menu, 9);
         Class<?>[] targets = {LookmeListActivity.class, FoodMenuActivity.class, SourceListActivity.class,
                 SchoolCircleActivity.class, FeedBackActivity.class, NativeWebActivity.class};
         for (int i = 0; i < targets.length; i++) {
@@ -120,6 +126,9 @@ public class MainHomeFragmentTest extends MainTestBase {
         row(a, R.id.recyclerview_menu, 7).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        shadowOf(app()).checkActivities(true);
+        row(a, R.id.recyclerview_menu, 8).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -167,6 +176,13 @@ public class MainHomeFragmentTest extends MainTestBase {
         MainActivity a = mainAs("13800000001", new Intent(app(), MainActivity.class)).get();
         waitCount(a, R.id.recyclerview_info, 10);
         SmartRefreshLayout refresh = a.findViewById(R.id.ptrFrame);
+        Method loadMore = SmartRefreshLayout.class.getDeclaredMethod("startLoadMore");
+        loadMore.setAccessible(true);
+        View footer = (View) listener(refresh, "footer");
+        serverDown();
+        loadMore.invoke(refresh);
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        BaseRequestConst.HOST_SERVER = "http://127.0.0.1:" + server.port();
         ((OnLoadMoreListener) listener(refresh, "loadMoreListener")).onLoadMore(refresh);
         waitCount(a, R.id.recyclerview_info, 13);
         ((OnRefreshListener) listener(refresh, "refreshListener")).onRefresh(refresh);

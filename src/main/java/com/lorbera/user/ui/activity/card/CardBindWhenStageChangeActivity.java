@@ -34,7 +34,10 @@ public class CardBindWhenStageChangeActivity extends BaseCardBindActivity {
     protected void commitBtnClick() {
         String newCardNum = et_card_num.getText().toString().trim();
         // A blank input means the student keeps the original card, so the old number is checked
-        // instead.
+        // instead. Until the original number has loaded, a card number has to be typed.
+        if (oldCardNum == null && !cardNotEmpty()) {
+            return;
+        }
         changeStage(TextUtils.isEmpty(newCardNum) ? oldCardNum : newCardNum);
     }
 

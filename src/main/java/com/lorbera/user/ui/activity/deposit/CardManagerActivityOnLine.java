@@ -279,7 +279,7 @@ public class CardManagerActivityOnLine extends BaseCardManagerActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-
+                mDialog.showMsgDialog(null, msg);
             }
         });
     }

@@ -179,4 +179,14 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending ticks are removed so the self-reposting countdown stops updating views after the
+        // activity is gone.
+        if (handler.hasMessages(VERIFICATION_CODE)) {
+            handler.removeMessages(VERIFICATION_CODE);
+        }
+    }
 }

@@ -415,4 +415,14 @@ public class LoginUseAuthCodeActivity extends BaseActivityLoginRelated {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending ticks are removed so the self-reposting countdown stops updating views after the
+        // activity is gone.
+        if (handler.hasMessages(VERIFICATION_CODE)) {
+            handler.removeMessages(VERIFICATION_CODE);
+        }
+    }
 }

@@ -136,9 +136,10 @@ public abstract class BaseMsgListActivity extends BaseActivity {
         int msgTypeFromPush = intent.getIntExtra(MSG_TYPE, 0);
         TLog.i(TAG_LOG, "msgTypeFromPush : " + msgTypeFromPush);
         // 0 is the getIntExtra default, so a push without a type leaves the current list alone. A
-        // new type retitles the screen and reloads from page 1.
+        // new type retitles the screen, counts its reads from zero and reloads from page 1.
         if (msgTypeFromPush != 0) {
             msgType = msgTypeFromPush;
+            hasReadCount = 0;
             msgTypeName = MsgTypeModel.getMessageTypeName(msgType);
             mTitleBarView.setTitleText(msgTypeName);
             loadData(1);
