@@ -12,8 +12,8 @@ import java.io.File;
 
 /** Starts the camera (result 1112) and the system crop (result 1113) with file outputs. */
 public class ImageSelectorUtil {
-    private static final int REQUEST_CODE_CAMERA = 1112;
-    private static final int REQUEST_CODE_CROP = 1113;
+    public static final int REQUEST_CODE_CAMERA = 1112;
+    public static final int REQUEST_CODE_CROP = 1113;
 
     /** Returns the path the photo will be written to. */
     public static String modifyFromCamara(Activity activity) {

@@ -423,12 +423,11 @@ public class ApiUser {
     }
 
 
-    public static void bindingUserName(Context context,String studentId,String appToken,int type,  ApiBase.ResponseMoldel<Object> responseMolde){
+    public static void bindingUserName(Context context,String studentId,String userName,int type,  ApiBase.ResponseMoldel<Object> responseMolde){
         Map<String,Object> data = new HashMap<>();
 
         data.put("studentId",studentId);
-        // The appToken argument is sent under the key "userName".
-        data.put("userName",appToken);
+        data.put("userName",userName);
         data.put("type",type);
 
         Map<String,Object> map = RequestEntityBuilder2.build(data);

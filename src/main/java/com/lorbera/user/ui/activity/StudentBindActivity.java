@@ -86,7 +86,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 	private TextView tv_student_clazz_name_ischange;
 	private TextView tv_student_relation;
 	private RadioButton rb_gender_boy;
-	private RadioButton rb_gender_boy_girl;
+	private RadioButton rb_gender_girl;
 	private LinearLayout ll_dorm_container;
 	private RadioButton rb_dorm_on;
 	private RadioButton rb_dorm_off;
@@ -127,7 +127,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 	private List<String> relationStringList;
 	private List<PickerGradeModel> pickerGradeList = new ArrayList<PickerGradeModel>();
 	private int currentSelectIndexGrade;
-	private int currentSelectIndexIncome;
+	private int currentSelectIndexRelation;
 	private String currentProfession;
 	private String clazzIdSelected;
 	private String clazzIdOriginal;
@@ -196,7 +196,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 		tv_student_clazz_name_ischange = $(R.id.tv_student_clazz_name_ischange);
 		tv_student_relation = $(R.id.tv_student_relation);
 		rb_gender_boy = $(R.id.rb_sex_boy);
-		rb_gender_boy_girl = $(R.id.rb_sex_girl);
+		rb_gender_girl = $(R.id.rb_sex_girl);
 		ll_dorm_container = $(R.id.ll_dorm_container);
 		rb_dorm_on = $(R.id.rb_dorm_on);
 		rb_dorm_off = $(R.id.rb_dorm_off);
@@ -268,7 +268,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 			if (studentInfo.getGender() == 1) {
 				rb_gender_boy.setChecked(true);
 			} else {
-				rb_gender_boy_girl.setChecked(true);
+				rb_gender_girl.setChecked(true);
 			}
 		}
 
@@ -408,10 +408,10 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 	}
 
 	private void showPickerViewRelation() {
-		PickerViewUtil.showOptionsPickerView(mContext, relationStringList, currentSelectIndexIncome, new OptionsPickerView.OnOptionsSelectListener() {
+		PickerViewUtil.showOptionsPickerView(mContext, relationStringList, currentSelectIndexRelation, new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3, View v) {
-				currentSelectIndexIncome = options1;
+				currentSelectIndexRelation = options1;
 				String item = relationStringList.get(options1);
 
 				// The custom entry is matched by its text, not its index, so it must stay
@@ -472,9 +472,9 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 	}
 
 	private void saveStudent() {
-		final String StudentName = et_student_name.getText().toString().trim();
+		final String studentName = et_student_name.getText().toString().trim();
 		final String relationString = tv_student_relation.getText().toString().trim();
-		boolean check = verifyParam(StudentName, relationString, true);
+		boolean check = verifyParam(studentName, relationString, true);
 		if (!check) {
 			return;
 		}
@@ -489,7 +489,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 		}
 
 		mDialog.showLoadingDialog();
-		ApiUser.saveStudent(mContext, studentId, bindType, cardNum, clazzIdSelected, StudentName, headImageUrl, relationString, gender, dormFlag,
+		ApiUser.saveStudent(mContext, studentId, bindType, cardNum, clazzIdSelected, studentName, headImageUrl, relationString, gender, dormFlag,
 				new ApiBase.ResponseMoldel<StudentModel>() {
 					@Override
 					public void onSuccess(final StudentModel data) {
@@ -533,7 +533,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 								break;
 							case BIND_TYPE_ADD_STUDENT:
 								studentId = data.getStudentId();
-								studentNameBinded = StudentName;
+								studentNameBinded = studentName;
 								if (data.getIfDivide() != null && data.getIfDivide() == 1) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 									builder.setMessage("添加成功，您的账号已被默认设置为孩子的主账号，观看视频时免费");
@@ -673,8 +673,8 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 	 * Class selection is checked only when checkClazz is true (save, not update), and the id "0"
 	 * counts as unselected. The dorm choice is required only when ifDorm is exactly 1.
 	 */
-	private boolean verifyParam(String StudentName, String relation, boolean checkClazz) {
-		if (TextUtils.isEmpty(StudentName)) {
+	private boolean verifyParam(String studentName, String relation, boolean checkClazz) {
+		if (TextUtils.isEmpty(studentName)) {
 			mToast.showMessage("请填写学生姓名");
 			return false;
 		}
@@ -691,7 +691,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 			return false;
 		}
 
-		if (!rb_gender_boy.isChecked() && !rb_gender_boy_girl.isChecked()) {
+		if (!rb_gender_boy.isChecked() && !rb_gender_girl.isChecked()) {
 			mToast.showMessage("请选择性别");
 			return false;
 		}
@@ -783,7 +783,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 			// cropped; a camera result crops the captured photo. Either way the crop destination
 			// lands in imageAbsolutePath, which the 1113 crop result reads back.
 			case REQUEST_CODE_GET_PICTRUE_FROM_PHOTO:
-			case 1112:// 拍照返回
+			case ImageSelectorUtil.REQUEST_CODE_CAMERA:// 拍照返回
 				if (requestCode == REQUEST_CODE_GET_PICTRUE_FROM_PHOTO) {
 					ArrayList<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
 					if (ArrayUtil.isEmpty(selectedPhotos)) {
@@ -813,7 +813,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 				// camaraImagePath is set only when the camera is launched. A non-zero EXIF degree
 				// is first rotated off the main thread, and the rotated file's path replaces
 				// camaraImagePath before cropping.
-				if (requestCode == 1112 && !TextUtils.isEmpty(camaraImagePath)) {
+				if (requestCode == ImageSelectorUtil.REQUEST_CODE_CAMERA && !TextUtils.isEmpty(camaraImagePath)) {
 					int degree = CompressImageUtil.getDegree(camaraImagePath);
 					if (degree == 0) {
 						imageAbsolutePath = ImageSelectorUtil.crop(this, Uri.fromFile(new File(camaraImagePath)));
@@ -838,7 +838,7 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 				return;
 			// The crop result carries no path of its own. The image shown and uploaded is the one
 			// whose destination was stored when the crop was started.
-			case 1113:// 裁剪返回
+			case ImageSelectorUtil.REQUEST_CODE_CROP:// 裁剪返回
 				if (data == null)
 					return;
 				ImageLoaderHelper.displayLocalImage(imageAbsolutePath, iv_head_portrait);
@@ -862,8 +862,8 @@ public class StudentBindActivity extends BaseActivityLoginRelated {
 		try {
 			// A null path makes the File constructor throw, which the catch below turns into the
 			// same message as a missing or non-regular file.
-			File headFolder = new File(imagePath);
-			if (!headFolder.exists() || !headFolder.isFile()) {
+			File headFile = new File(imagePath);
+			if (!headFile.exists() || !headFile.isFile()) {
 				mToast.showMessage("获取头像失败，请重新选择头像");
 				CrashReportUtil.postCatchedException("imagePath为空");
 				return;

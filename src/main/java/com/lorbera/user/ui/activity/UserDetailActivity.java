@@ -451,7 +451,7 @@ public class UserDetailActivity extends BaseActivity{
                 });
                 break;
             // photo taken with the camera
-            case 1112:
+            case ImageSelectorUtil.REQUEST_CODE_CAMERA:
                 if (TextUtils.isEmpty(camaraImagePath))
                     return;
                 // A photo with a non-zero rotation degree is rotated in a background thread before
@@ -479,7 +479,7 @@ public class UserDetailActivity extends BaseActivity{
                 }
                 break;
             // cropping finished
-            case 1113:
+            case ImageSelectorUtil.REQUEST_CODE_CROP:
                 if (data != null) {
                     // The cropped image shows locally at once, before the upload finishes.
                     ImageLoaderHelper.displayLocalImage(imageAbsolutePath, iv_user_head);

@@ -61,11 +61,11 @@ public class UserDetailAddressActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Input is trimmed, so text made only of whitespace is rejected as empty.
-                String s = et_user_introduction.getText().toString().trim();
-                if (TextUtils.isEmpty(s)) {
+                String address = et_user_introduction.getText().toString().trim();
+                if (TextUtils.isEmpty(address)) {
                     mToast.showMessage("请填写家庭住址");
                 } else {
-                    updateUserInfo(s);
+                    updateUserInfo(address);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class UserDetailIntroduceActivity extends BaseActivity {
         intent.putExtra("user_detail", model);
         // Request code 101 is also used by UserDetailUnitActivity, so a caller starting both tells
         // them apart by the returned model, not by the code.
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, UserDetailActivity.REQUEST_CODE_INTRODUCE);
     }
 
     @Override

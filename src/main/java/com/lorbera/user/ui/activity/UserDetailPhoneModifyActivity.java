@@ -160,9 +160,9 @@ public class UserDetailPhoneModifyActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int FailCode, String FailMsg) {
+            public void onFailure(int errorCode, String msg) {
                 mDialog.closeDialog();
-                mDialog.showMsgDialog(null, FailMsg);
+                mDialog.showMsgDialog(null, msg);
             }
         });
     }
@@ -188,8 +188,7 @@ public class UserDetailPhoneModifyActivity extends BaseActivity {
             UserPreferences.setUserInfo(userModel);
             UserPreferences.setUserPhone(phoneNum);
 
-            String head_portrait = userModel.getImageUrl();
-            UserPreferences.setUserHeadPortrait(phoneNum, head_portrait);
+            UserPreferences.setUserHeadPortrait(phoneNum, userModel.getImageUrl());
 
             Intent intent = new Intent();
             setResult(Activity.RESULT_OK, intent);

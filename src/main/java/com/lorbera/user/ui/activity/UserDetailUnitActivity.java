@@ -31,7 +31,7 @@ public class UserDetailUnitActivity extends BaseActivity {
         Intent intent = new Intent(activity, UserDetailUnitActivity.class);
         intent.putExtra("user_detail", model);
         // Same request code 101 and "user_detail" key as UserDetailIntroduceActivity.
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, UserDetailActivity.REQUEST_CODE_INTRODUCE);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class UserDetailUnitActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int FailCode, String FailMsg) {
+            public void onFailure(int errorCode, String msg) {
                 // Puts back the image for the confirmed state and clears the in-flight mark.
                 changeStatusImage(status);
                 ll_state.setTag(null);
-                mToast.showMessage(FailMsg);
+                mToast.showMessage(msg);
             }
         });
     }

@@ -109,9 +109,9 @@ public class UserPrimaryAccountSwichActivity extends BaseActivity {
         mDialog.showLoadingDialog();
         ApiUser.getBindedParentList(mContext, studentId, new ApiBase.ResponseMoldel<List<ParentBindForPrimary>>() {
             @Override
-            public void onSuccess(List<ParentBindForPrimary> myStudentList) {
+            public void onSuccess(List<ParentBindForPrimary> parentList) {
                 mDialog.closeDialog();
-                UserPrimaryAccountSwichActivity.this.parentBindList = myStudentList;
+                UserPrimaryAccountSwichActivity.this.parentBindList = parentList;
 
                 // A null or empty response is only reported: no adapter is attached and the list
                 // stays as returned.
@@ -242,7 +242,7 @@ public class UserPrimaryAccountSwichActivity extends BaseActivity {
                         break;
                     case ACTION_TYPE_ADD_STUDENT:
                         //返回学生页面
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                         break;
                     default:

@@ -573,10 +573,10 @@ public class MainUserFragment extends BaseLazyFragment {
 
                         String code = item.getCode();
 
-                        if (code.equals("myFamily")) {
+                        if (code.equals(HomeMenuModel.BUTTON_CHILD_FAMILY)) {
                             startActivity( new Intent(mContext, FamilyNumEditActivity.class));
-                        } else if (code.equals("myBaby")) {
-                            StudentBindActivity.actionStartForResult(MainUserFragment.this,null,null,5,REQUESTCODE_TO_STUDENT_EDIT);
+                        } else if (code.equals(HomeMenuModel.BUTTON_CHILD_BABY)) {
+                            StudentBindActivity.actionStartForResult(MainUserFragment.this,null,null,StudentBindActivity.BIND_TYPE_EDIT,REQUESTCODE_TO_STUDENT_EDIT);
 
                         } else if (code.equals("myDeposit")) {
                             startActivity(new Intent(mContext, DepositHelper.isSchoolOnLine(UserPreferences.getCurrentStudent())
@@ -619,9 +619,7 @@ public class MainUserFragment extends BaseLazyFragment {
 
         String relation = currentStudent.getRelation();
 
-        String parentName = currentStudent.getStudentName() + (TextUtils.isEmpty(relation)? "家长":relation);
-
-        return parentName;
+        return currentStudent.getStudentName() + (TextUtils.isEmpty(relation)? "家长":relation);
     }
 
     public void updateUnreadMessge(){
@@ -726,8 +724,7 @@ public class MainUserFragment extends BaseLazyFragment {
                 // A response with a missing or empty list is reported and dropped, so the current
                 // menus stay as they are.
                 if (ifBabyButtonEmpty(model)) {
-                    String errorMsg = "babyButtonModel is null";
-                    CrashReportUtil.postCatchedException(errorMsg);
+                    CrashReportUtil.postCatchedException("babyButtonModel is null");
                     return;
                 }
 
@@ -833,10 +830,10 @@ public class MainUserFragment extends BaseLazyFragment {
     private Intent getNativeIntent(String code) {
         Intent intent = new Intent();
         switch (code) {
-            case "myBaby" :
+            case HomeMenuModel.BUTTON_CHILD_BABY:
                 intent.setClass(mContext, FamilyNumEditActivity.class);
                 break;
-            case "myFamily":
+            case HomeMenuModel.BUTTON_CHILD_FAMILY:
                 intent.setClass(mContext, FamilyNumEditActivity.class);
                 break;
         }

@@ -3,6 +3,7 @@ package com.lorbera.user.ui.widget;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -60,7 +61,7 @@ public class ChildSelectedDialog {
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.dialog_child_select);
         // Color 0 is fully transparent, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //获取屏幕宽度
         int screenWidth = DensityUtil.getDisplayWidth(mContext);
 

@@ -1,6 +1,7 @@
 package com.lorbera.user.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ public class PhotosGetPopup extends PopupWindow {
     public PhotosGetPopup(Context context, View anchor) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_photos_get, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = getContentView();
         view.findViewById(R.id.tv_popup_camara).setOnClickListener(new View.OnClickListener() {
             @Override

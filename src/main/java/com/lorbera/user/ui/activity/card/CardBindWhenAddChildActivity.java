@@ -45,9 +45,9 @@ public class CardBindWhenAddChildActivity extends BaseCardBindActivity {
 
                 //ifEmpty为1时直接绑定学生，否则先验证学生
                 if (cardCheckModel.getIfEmpty() == 1) {
-                    StudentBindActivity.actionStartForResult(CardBindWhenAddChildActivity.this, cardCheckModel, cardNum,1,REQUESTCODE_TO_BIND_STUDENT);
+                    StudentBindActivity.actionStartForResult(CardBindWhenAddChildActivity.this, cardCheckModel, cardNum,StudentBindActivity.BIND_TYPE_ADD_STUDENT,REQUESTCODE_TO_BIND_STUDENT);
                 } else {
-                    CardValidaStudentActivity.actionStartForResult(CardBindWhenAddChildActivity.this, cardNum,1,REQUESTCODE_TO_BIND_STUDENT);
+                    CardValidaStudentActivity.actionStartForResult(CardBindWhenAddChildActivity.this, cardNum,CardValidaStudentActivity.BIND_TYPE_ADD_STUDENT,REQUESTCODE_TO_BIND_STUDENT);
                 }
 
             }

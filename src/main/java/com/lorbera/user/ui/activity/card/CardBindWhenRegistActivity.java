@@ -46,10 +46,10 @@ public class CardBindWhenRegistActivity extends BaseCardBindActivity {
                 if (cardCheckModel.getIfEmpty() == 1) {
                     // Mode 0 and no request code: this screen stays open and gets nothing back
                     // from the binding screen.
-                    StudentBindActivity.actionStart(CardBindWhenRegistActivity.this, cardCheckModel, cardNum,0);
+                    StudentBindActivity.actionStart(CardBindWhenRegistActivity.this, cardCheckModel, cardNum,StudentBindActivity.BIND_TYPE_REGIST);
                 } else {
                     // Started from mContext with mode 0; no result comes back here.
-                    CardValidaStudentActivity.actionStart(mContext, cardNum,0);
+                    CardValidaStudentActivity.actionStart(mContext, cardNum,CardValidaStudentActivity.BIND_TYPE_REGIST);
                 }
 
             }

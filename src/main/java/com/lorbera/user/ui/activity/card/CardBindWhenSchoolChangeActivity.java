@@ -35,7 +35,7 @@ public class CardBindWhenSchoolChangeActivity extends BaseCardBindActivity {
 
                 // Mode 3 with REQUESTCODE_TO_BIND_STUDENT, so an OK result comes back through the
                 // base onActivityResult and closes this screen.
-                StudentBindActivity.actionStartForResult(CardBindWhenSchoolChangeActivity.this, cardCheckModel, cardNum,3,REQUESTCODE_TO_BIND_STUDENT);
+                StudentBindActivity.actionStartForResult(CardBindWhenSchoolChangeActivity.this, cardCheckModel, cardNum,StudentBindActivity.BIND_TYPE_CHANGE_SCHOOL,REQUESTCODE_TO_BIND_STUDENT);
 
             }
 

@@ -74,7 +74,7 @@ public class CardBindWhenStageChangeActivity extends BaseCardBindActivity {
                 mDialog.closeDialog();
                 // Passes on the number that was just checked, so the bind screen binds the same
                 // card the server validated.
-                StudentBindActivity.actionStartForResult(CardBindWhenStageChangeActivity.this, data, newCardNum, 4, 100);
+                StudentBindActivity.actionStartForResult(CardBindWhenStageChangeActivity.this, data, newCardNum, StudentBindActivity.BIND_TYPE_CHANGE_STAGE, REQUESTCODE_TO_BIND_STUDENT);
             }
 
             @Override

@@ -209,11 +209,11 @@ public class CardValidaStudentActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(UserModel data1) {
+                            public void onSuccess(UserModel userModel) {
                                 mDialog.closeDialog();
                                 String studentId = data.get("student_id");
 
-                                UserHelper.updateUserinfo(mContext, data1);
+                                UserHelper.updateUserinfo(mContext, userModel);
                                 // The stored IM password is AES-encrypted and is decrypted here
                                 // only for the login call.
                                 String password = AESUtils.decrypt(UserPreferences.getUserInfo().getHxPassword());
@@ -233,15 +233,15 @@ public class CardValidaStudentActivity extends BaseActivity {
                         break;
                     case BIND_TYPE_ADD_STUDENT: // 验证学生信息
                         mDialog.closeDialog();
-                        String studentId1 = data.get("student_id");
-                        Intent intent1 = new Intent(mContext, FamilyNumEditActivity.class);
-                        intent1.putExtra("isAddStudent", true);
-                        intent1.putExtra("studentId", studentId1);
-                        intent1.putExtra("studentNameBinded", name); // 添加成功结果页
-                        intent1.putExtra("ifDivide", 0);
+                        String studentId = data.get("student_id");
+                        Intent intent = new Intent(mContext, FamilyNumEditActivity.class);
+                        intent.putExtra("isAddStudent", true);
+                        intent.putExtra("studentId", studentId);
+                        intent.putExtra("studentNameBinded", name); // 添加成功结果页
+                        intent.putExtra("ifDivide", 0);
                         // Started for result so that a completed family edit can close this screen
                         // and report RESULT_OK upward.
-                        startActivityForResult(intent1, REQUEST_CODE_FAMILY_EDIT);
+                        startActivityForResult(intent, REQUEST_CODE_FAMILY_EDIT);
                         break;
                 }
             }

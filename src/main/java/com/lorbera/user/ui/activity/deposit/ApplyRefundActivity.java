@@ -98,7 +98,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
             }
         });

@@ -28,7 +28,7 @@ public class CardManagerActivityOffLine extends BaseCardManagerActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, CardBindWhenSchoolChangeActivity.class);
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, REQUESTCODE_TO_CHANGE_SCHOOL);
             }
         });
     }
@@ -48,11 +48,11 @@ public class CardManagerActivityOffLine extends BaseCardManagerActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 转校完成
-                case 102:
+                case REQUESTCODE_TO_CHANGE_SCHOOL:
                     EventBus.getDefault().post(new EventCenter(109));
                     finish();
                     break;
-                case 300:
+                case REQUEST_CODE_REAPPLY_CARD:
                     updateDepositType();
                     showDialogReapplyCardSuccess();
                     break;

@@ -49,7 +49,7 @@ public class CardManagerActivityOnLine extends BaseCardManagerActivity {
     protected void initViews() {
         super.initViews();
         adapter = new ListAdapter();
-        listView = ($(R.id.listView));
+        listView = $(R.id.listView);
         listView.setAdapter(adapter);
     }
 
@@ -65,7 +65,7 @@ public class CardManagerActivityOnLine extends BaseCardManagerActivity {
                 // card 1 deposit asks for a refund, and only then does the server decide.
                 if (!(depositList != null && depositList.size() != 0)) {
                     Intent intent = new Intent(mContext, CardBindWhenSchoolChangeActivity.class);
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, REQUESTCODE_TO_CHANGE_SCHOOL);
                 } else {
                     if (isDepositRefunding()) {
                         mToast.showMessage("退款完成后才能继续转校哦！");
@@ -96,7 +96,7 @@ public class CardManagerActivityOnLine extends BaseCardManagerActivity {
                 if (checkNum != null && checkNum == 1) {
                     //改学籍卡
                     Intent intent = new Intent(mContext, CardBindWhenSchoolChangeActivity.class);
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, REQUESTCODE_TO_CHANGE_SCHOOL);
                 } else {
                     //显示提示信息
                     showDialogCardReturnToSchool();
@@ -132,7 +132,7 @@ public class CardManagerActivityOnLine extends BaseCardManagerActivity {
         if (depositList != null && depositList.size() > 0) {
             for (StudentDepositModel model : depositList) {
                 // The deposit id is a String, so card 1 is matched against the text "1".
-                if (String.valueOf(1).equals(model.getId()) && model.getState() == StudentDepositModel.STATE_ALREADY_PAY) {
+                if ("1".equals(model.getId()) && model.getState() == StudentDepositModel.STATE_ALREADY_PAY) {
                     return true;
                 }
             }
@@ -245,14 +245,14 @@ public class CardManagerActivityOnLine extends BaseCardManagerActivity {
                     Toast.makeText(mContext, "支付成功", Toast.LENGTH_SHORT).show();
                     getDepositType();
                     break;
-                case 300:
+                case REQUEST_CODE_REAPPLY_CARD:
                     updateDepositType();
                     showDialogReapplyCardSuccess();
                     break;
-                case 400:
+                case REQUEST_CODE_APPLY_REFUND:
                     updateDepositType();
                     break;
-                case 102:
+                case REQUESTCODE_TO_CHANGE_SCHOOL:
                     EventBus.getDefault().post(new EventCenter(109));
                     finish();
                     break;
@@ -400,7 +400,7 @@ public class CardManagerActivityOnLine extends BaseCardManagerActivity {
                     .findViewById(R.id.tv_status_off_price);
             btn_status_off_pay = (Button) convertView.findViewById(R.id.btn_status_off_pay);
 
-            line = (View) convertView.findViewById(R.id.line);
+            line = convertView.findViewById(R.id.line);
         }
     }
 }

@@ -187,8 +187,8 @@ public class ChangeOneCardActivity extends BaseActivity {
         // A placeholder of 0 means nothing is shown until the image loads.
         ImageLoaderHelper.displayImage(cardExplainImage, iv_dialog_card_explain, 0);
 
-        ImageView _dialog_close = (ImageView) window.findViewById(R.id.iv_dialog_close);
-        _dialog_close.setOnClickListener(new View.OnClickListener() {
+        ImageView iv_dialog_close = (ImageView) window.findViewById(R.id.iv_dialog_close);
+        iv_dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mFollowDialog.cancel();

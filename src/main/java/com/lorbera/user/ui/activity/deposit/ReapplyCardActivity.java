@@ -88,8 +88,8 @@ public class ReapplyCardActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // Any type other than 1 is ordered as type 2.
-                            int t = cardType == TYPE_ONE_CARD ? TYPE_ONE_CARD : TYPE_POSITION_CARD;
-                            placeOrder(t,totalPrice);
+                            int type = cardType == TYPE_ONE_CARD ? TYPE_ONE_CARD : TYPE_POSITION_CARD;
+                            placeOrder(type,totalPrice);
                         }
                     });
                 }else{

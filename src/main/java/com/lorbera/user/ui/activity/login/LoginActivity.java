@@ -334,8 +334,7 @@ public class LoginActivity extends BaseActivityLoginRelated {
         });
 
 
-        RadioGroup rg_islogin_switch;
-        rg_islogin_switch = $(R.id.rg_islogin_switch);
+        RadioGroup rg_islogin_switch = $(R.id.rg_islogin_switch);
         // The two login modes keep separate fields and buttons. Switching only toggles the panels
         // and marks the selected tab with 24sp bold text against 18sp normal.
         rg_islogin_switch.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -543,15 +542,15 @@ public class LoginActivity extends BaseActivityLoginRelated {
     public void login() {
         String phoneNum = et_code_phone.getText().toString();
         String authCode = et_login_auth_code.getText().toString();
-        int errorCode = 0;
+        int toastId = 0;
         if (ValidateUtil.isEmpty(phoneNum)) {
-            errorCode = R.string.shoujikong;
+            toastId = R.string.shoujikong;
         } else if (!ValidateUtil.validateMobileNO(phoneNum)) {
-            errorCode = R.string.shoujigeshicuowu;
+            toastId = R.string.shoujigeshicuowu;
         } else if (TextUtils.isEmpty(authCode)) {
-            errorCode = R.string.empty_auth_code;
+            toastId = R.string.empty_auth_code;
         } else if (authCode.length() != 4) {
-            errorCode = R.string.error_auth_code;
+            toastId = R.string.error_auth_code;
         }
         // The agreement check runs after the field checks but is reported first. An unchecked box
         // always wins over a bad phone number or code.
@@ -559,8 +558,8 @@ public class LoginActivity extends BaseActivityLoginRelated {
             mToast.showMessage("请阅读并同意《用户服务协议》和《隐私政策》");
             return;
         }
-        if (errorCode != 0) {
-            mToast.showMessage(getContext().getString(errorCode), Toast.LENGTH_SHORT);
+        if (toastId != 0) {
+            mToast.showMessage(getContext().getString(toastId), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -674,19 +673,19 @@ public class LoginActivity extends BaseActivityLoginRelated {
      * phone format.
      */
     private boolean paramVerificationFailed(final String phoneNum, final String password) {
-        int errorCode = 0;
+        int toastId = 0;
         if (ValidateUtil.isEmpty(phoneNum)) {
-            errorCode = R.string.shoujikong;
+            toastId = R.string.shoujikong;
         } else if (ValidateUtil.isEmpty(password)) {
-            errorCode = R.string.mimakong;
+            toastId = R.string.mimakong;
         } else if (!ValidateUtil.validatePasswordInLogin(password)) {
-            errorCode = R.string.pwd_less_than_six;
+            toastId = R.string.pwd_less_than_six;
         } else if (!ValidateUtil.validateMobileNO(phoneNum)) {
-            errorCode = R.string.shoujigeshicuowu;
+            toastId = R.string.shoujigeshicuowu;
         }
 
-        if (errorCode != 0) {
-            mToast.showMessage(getContext().getString(errorCode), Toast.LENGTH_SHORT);
+        if (toastId != 0) {
+            mToast.showMessage(getContext().getString(toastId), Toast.LENGTH_SHORT);
             return true;
         }
         return false;

@@ -91,17 +91,17 @@ public class LoginUseAuthCodeActivity extends BaseActivityLoginRelated {
 
     View.OnClickListener onClick = new View.OnClickListener() {
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.tv_login) {
+            int id = v.getId();
+            if (id == R.id.tv_login) {
                 login();
-            } else if (i == R.id.tv_login_use_pwd) {
+            } else if (id == R.id.tv_login_use_pwd) {
                 finish();
-            } else if (i == R.id.iv_login_phone_clear) {
+            } else if (id == R.id.iv_login_phone_clear) {
                 et_phone_num.setText("");
                 iv_login_phone_clear.setVisibility(View.GONE);
-            } else if (i == R.id.tv_to_regist) {
+            } else if (id == R.id.tv_to_regist) {
                 startActivity(new Intent(mContext, RegistActivity.class));
-            } else if (i == R.id.iv_login_close) {
+            } else if (id == R.id.iv_login_close) {
                 finish();
             }
         }
@@ -298,7 +298,7 @@ public class LoginUseAuthCodeActivity extends BaseActivityLoginRelated {
      */
     public void login() {
         String phoneNum = et_phone_num.getText().toString();
-        String pwd = et_login_auth_code.getText().toString();
+        String authCode = et_login_auth_code.getText().toString();
 
         // 0 means every field passed. The first failing check sets the message, and the code must
         // be exactly 4 characters.
@@ -307,9 +307,9 @@ public class LoginUseAuthCodeActivity extends BaseActivityLoginRelated {
             toastId = R.string.shoujikong;
         } else if (!ValidateUtil.validateMobileNO(phoneNum)) {
             toastId = R.string.shoujigeshicuowu;
-        } else if (TextUtils.isEmpty(pwd)) {
+        } else if (TextUtils.isEmpty(authCode)) {
             toastId = R.string.empty_auth_code;
-        } else if (pwd.length() != 4) {
+        } else if (authCode.length() != 4) {
             toastId = R.string.error_auth_code;
         }
 
@@ -326,7 +326,7 @@ public class LoginUseAuthCodeActivity extends BaseActivityLoginRelated {
 
         mDialog.showLoadingDialog();
 
-        ApiUser.login(mContext, phoneNum, 2, null, pwd, new ApiBase.ResponseMoldel<UserModel>() {
+        ApiUser.login(mContext, phoneNum, 2, null, authCode, new ApiBase.ResponseMoldel<UserModel>() {
             @Override
             public void onSuccess(UserModel data) {
                 mDialog.closeDialog();

@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbera.framework.ApiBase;
 import com.lorbera.framework.ui.BaseActivity;
@@ -247,7 +248,7 @@ public class SetPwdActivity extends BaseActivity {
                         return;
                     } else {
                         if (!ValidateUtil.validateMobileNO(phoneNum)) {
-                            mToast.showMessage(getContext().getString(R.string.shoujigeshicuowu), 0);
+                            mToast.showMessage(getContext().getString(R.string.shoujigeshicuowu), Toast.LENGTH_SHORT);
                             return;
                         }
                     }

@@ -85,7 +85,7 @@ public abstract class BaseMsgListActivity extends BaseActivity {
         ptrFrame = $(R.id.ptrFrame);
         mRecyclerview = $(R.id.recyclerview);
 
-        multiStateView.setViewForState(R.layout.empty_msg_view, 2);
+        multiStateView.setViewForState(R.layout.empty_msg_view, MultiStateView.VIEW_STATE_EMPTY);
         // This lets list items swipe open to show their row actions.
         mRecyclerview.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(getContext()));
         ptrFrame.addUseLazyPapingTouchSlopView(mRecyclerview);

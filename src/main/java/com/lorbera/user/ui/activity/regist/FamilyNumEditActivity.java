@@ -258,9 +258,7 @@ public class FamilyNumEditActivity extends BaseActivity {
             mToast.showMessage("两位家长的手机号码不能一样，请重新输入");
             return null;
         }
-        Gson gson = new Gson();
-        String paramsJson = gson.toJson(filledParentBindedList);
-        return paramsJson;
+        return new Gson().toJson(filledParentBindedList);
     }
 
 
@@ -288,12 +286,12 @@ public class FamilyNumEditActivity extends BaseActivity {
     }
 
     private void showMemberAddDialog() {
-        final AlertDialog mFollowDialog = new AlertDialog.Builder(mContext)
+        final AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .create();
-        mFollowDialog.show();
-        mFollowDialog.setCanceledOnTouchOutside(false);
-        mFollowDialog.setCancelable(false);
-        Window window = mFollowDialog.getWindow();
+        dialog.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
         // The content is set after show(), because before that the AlertDialog installs its own
         // layout and would replace this one.
         window.setContentView(R.layout.dialog_family_edit);
@@ -327,14 +325,14 @@ public class FamilyNumEditActivity extends BaseActivity {
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
-                    mFollowDialog.cancel();
+                    dialog.cancel();
                 }
             }
         });
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFollowDialog.cancel();
+                dialog.cancel();
             }
         });
     }

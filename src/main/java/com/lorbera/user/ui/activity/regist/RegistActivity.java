@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -109,10 +110,9 @@ public class RegistActivity extends BaseActivityLoginRelated {
 
         initEvent();
         long authCodeSendTime = UserPreferences.getAuthCodeSendTimeAboutRegist();
-        long curren = System.currentTimeMillis();
         // Whole seconds since the last registration code was sent. For example, a code sent 15 s
         // ago gives 15, so the countdown resumes at 45 and the send button stays locked.
-        long subtract = (curren - authCodeSendTime) / 1000;
+        long subtract = (System.currentTimeMillis() - authCodeSendTime) / 1000;
         if (subtract < 60) {
             count = (int) (60 - subtract);
             tv_send_code.setClickable(false);
@@ -231,9 +231,9 @@ public class RegistActivity extends BaseActivityLoginRelated {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    et_pwd.setInputType(145);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    et_pwd.setInputType(129);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
@@ -429,7 +429,7 @@ public class RegistActivity extends BaseActivityLoginRelated {
      * Checks run in this order and stop at the first failure with a toast: phone empty, phone
      * format, code empty, code length, password empty, password rule.
      */
-    private boolean validateParams(String phoneNum,String autoCode,String pwd){
+    private boolean validateParams(String phoneNum,String authCode,String pwd){
         if (TextUtils.isEmpty(phoneNum)) {
             mToast.showMessage(R.string.shoujikong);
             return false;
@@ -440,13 +440,13 @@ public class RegistActivity extends BaseActivityLoginRelated {
             return false;
         }
 
-        if (TextUtils.isEmpty(autoCode)) {
+        if (TextUtils.isEmpty(authCode)) {
             mToast.showMessage(R.string.empty_auth_code);
             return false;
         }
 
         // The code must be exactly 4 characters after trimming.
-        if (autoCode.length() != 4) {
+        if (authCode.length() != 4) {
             mToast.showMessage(R.string.error_auth_code);
             return false;
         }
@@ -494,7 +494,7 @@ public class RegistActivity extends BaseActivityLoginRelated {
     public static boolean checkPermissionAllGranted(Context context,String[] permissions) {
         // Below API 23 permissions are granted at install, so there is nothing to check. An empty
         // permission array also yields true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 系统版本低于23，无需动态申请权限
             return true;
         }
