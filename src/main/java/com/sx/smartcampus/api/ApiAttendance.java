@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ApiAttendance {
 
-    public static String getBannerUrl() {
+    public static String getAttendanceUrl() {
         return BaseRequestConst.HOST_SERVER + "/sx/parent/cockingIn";
     }
 
@@ -26,9 +26,9 @@ public class ApiAttendance {
      * produces from an empty map.
      */
     public static void getClockingInNowDay(Context context, ApiBase.ResponseMoldel<HomeAttendanceModel> responseMoldel) {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         Map<String, Object> coreMap = RequestEntityBuilder2.build(params);
-        String url = ApiAttendance.getBannerUrl() + "/getClockingInNowDay";
+        String url = ApiAttendance.getAttendanceUrl() + "/getClockingInNowDay";
         ApiBase2.post(context, url, coreMap, responseMoldel);
     }
 

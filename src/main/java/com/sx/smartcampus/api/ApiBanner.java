@@ -26,7 +26,7 @@ public class ApiBanner {
      * checked here.
      */
     public static void getAppBannerList(Context context, int type, ApiBase.ResponseMoldel<List<BannerModel>> responseMoldel) {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("type", type);
         Map<String, Object> coreMap = RequestEntityBuilder2.build(params);
         String url = ApiBanner.getBannerUrl() + "/getAppBannerList";

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class ApiExaminationPapers {
 
-    public static String getBannerUrl() {
+    public static String getExaminationPapersUrl() {
         return BaseRequestConst.HOST_SERVER + "/exam/examinationPapers";
     }
 
@@ -23,10 +23,10 @@ public class ApiExaminationPapers {
      * is not rejected here.
      */
     public static void getExaminationAnalysis(Context context, String studentId, ApiBase.ResponseMoldel<List<AnalysisReportModel>> responseMoldel) {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("studentId", studentId);
         Map<String, Object> coreMap = RequestEntityBuilder2.build(params);
-        String url = ApiExaminationPapers.getBannerUrl() + "/getExaminationAnalysis";
+        String url = ApiExaminationPapers.getExaminationPapersUrl() + "/getExaminationAnalysis";
         ApiBase2.post(context, url, coreMap, responseMoldel);
     }
 

@@ -25,8 +25,8 @@ public class ApiFoodSource {
      */
     public static void pageFoodSource(Context context, int page, int count, String startTime, String endTime, ApiBase.ResponseMoldel<FoodSourceResultMoudel> callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("page", Integer.valueOf(page));
-        params.put("count", Integer.valueOf(count));
+        params.put("page", page);
+        params.put("count", count);
         // The date range is all or nothing. If either bound is null or empty, neither key is sent
         // and the request carries no range.
         if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
@@ -39,7 +39,7 @@ public class ApiFoodSource {
 
     public static void getFoodSourceDetails(Context context, int id, ApiBase.ResponseMoldel<FoodSourceDetailMoudel> callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("id", Integer.valueOf(id));
+        params.put("id", id);
         Map<String, Object> map = RequestEntityBuilder2.build(params);
         ApiBase2.post(context, ApiFoodSource.getSourceUrl() + "/getFoodSourceDetails", map, callback);
     }

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class ApiLookme {
 
-    public static String getUserUrl() {
+    public static String getCameraPlatformUrl() {
         // The path segment is used exactly as written. Editing the string changes the URL of every
         // endpoint in this class.
         return BaseRequestConst.HOST_SERVER + "/sx/parent/cameraPlatfrom";
@@ -31,7 +31,7 @@ public class ApiLookme {
     public static void getLookingBackMinute(Context context, ApiBase.ResponseMoldel<List<BackLookmeDataModel>> callback) {
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiLookme.getUserUrl() + "/getLookingBackMinute", map, callback);
+        ApiBase2.post(context, ApiLookme.getCameraPlatformUrl() + "/getLookingBackMinute", map, callback);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ApiLookme {
     public static void getLookingBackDate(Context context, ApiBase.ResponseMoldel<List<BackLookmeDataModel>> callback) {
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiLookme.getUserUrl() + "/getLookingBackDate", map, callback);
+        ApiBase2.post(context, ApiLookme.getCameraPlatformUrl() + "/getLookingBackDate", map, callback);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ApiLookme {
         params.put("startTime", startTime);
         params.put("endTime", endTime);
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiLookme.getUserUrl() + "/getLookingBack", map, responseCall);
+        ApiBase2.post(context, ApiLookme.getCameraPlatformUrl() + "/getLookingBack", map, responseCall);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ApiLookme {
         Map<String, Object> map = RequestEntityBuilder2.build(params);
         // The endpoint is appGetCameraPlatformListNew. The request carries no parameters of its
         // own.
-        ApiBase2.post(context, ApiLookme.getUserUrl() + "/appGetCameraPlatformListNew", map, callback);
+        ApiBase2.post(context, ApiLookme.getCameraPlatformUrl() + "/appGetCameraPlatformListNew", map, callback);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ApiLookme {
         Map<String, Object> params = new HashMap<>();
         params.put("classId", classId);
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiLookme.getUserUrl() + "/appGetCameraPlatformListByReturn", map, responseCall);
+        ApiBase2.post(context, ApiLookme.getCameraPlatformUrl() + "/appGetCameraPlatformListByReturn", map, responseCall);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ApiLookme {
         Map<String, Object> map = RequestEntityBuilder2.build(params);
         // The endpoint is appGetCameraPlatformListPage, and the response is parsed into a single
         // LookmeListModel rather than a list.
-        ApiBase2.post(context, ApiLookme.getUserUrl() + "/appGetCameraPlatformListPage", map, callback);
+        ApiBase2.post(context, ApiLookme.getCameraPlatformUrl() + "/appGetCameraPlatformListPage", map, callback);
     }
 
     /**
@@ -122,7 +122,7 @@ public class ApiLookme {
         // is non-empty.
         params.put("studentId", studentId);
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        String url = ApiLookme.getUserUrl() + "/appGetCameraPlatformOrder";
+        String url = ApiLookme.getCameraPlatformUrl() + "/appGetCameraPlatformOrder";
         // userId goes into the map returned by build, not into params, so build never sees it. A
         // null or empty studentIds adds no userId key.
         if (!TextUtils.isEmpty(studentIds)) {
@@ -140,7 +140,7 @@ public class ApiLookme {
     public static void checkCameraPlatformOrder(Context context, ApiBase.ResponseMoldel<LookmeOrderModel> callback) {
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiLookme.getUserUrl() + "/appCheckCameraPlatformOrder", map, callback);
+        ApiBase2.post(context, ApiLookme.getCameraPlatformUrl() + "/appCheckCameraPlatformOrder", map, callback);
     }
 
 
@@ -150,7 +150,7 @@ public class ApiLookme {
     public static void getChargeRule(Context context, ApiBase.ResponseMoldel<LookmeChargeRule> callback) {
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiLookme.getUserUrl() + "/getChapterRule", map, callback);
+        ApiBase2.post(context, ApiLookme.getCameraPlatformUrl() + "/getChapterRule", map, callback);
     }
 
     /**
@@ -165,7 +165,7 @@ public class ApiLookme {
         // imgUrl is sent under the key "liveCover".
         params.put("liveCover", imgUrl);
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(ApiLookme.getUserUrl() + "/updateliveCover", map, callback);
+        ApiBase2.post(ApiLookme.getCameraPlatformUrl() + "/updateliveCover", map, callback);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ApiLookme {
         // build produces.
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(ApiLookme.getUserUrl() + "/addUserlook", map, callback);
+        ApiBase2.post(ApiLookme.getCameraPlatformUrl() + "/addUserlook", map, callback);
     }
 
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class ApiPickup {
 
-    public static String getUserUrl() {
+    public static String getAgentRelayUrl() {
         return BaseRequestConst.HOST_SERVER + "/parent/agentRelay";
     }
 
@@ -24,7 +24,7 @@ public class ApiPickup {
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiPickup.getUserUrl() + "/confirmAgentRelay", map, callback);
+        ApiBase2.post(context, ApiPickup.getAgentRelayUrl() + "/confirmAgentRelay", map, callback);
     }
 
     /**
@@ -42,7 +42,7 @@ public class ApiPickup {
         // value. An empty string passes through unchanged.
         params.put("relayPicSt", null == relayPicSt ? "" : relayPicSt);
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiPickup.getUserUrl() + "/insertAgentRelay", map, callback);
+        ApiBase2.post(context, ApiPickup.getAgentRelayUrl() + "/insertAgentRelay", map, callback);
     }
 
     /**
@@ -56,10 +56,10 @@ public class ApiPickup {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("studentId", studentId);
         // page and count are boxed and sent unchanged. No bounds check is made here.
-        params.put("page", Integer.valueOf(page));
-        params.put("count", Integer.valueOf(count));
+        params.put("page", page);
+        params.put("count", count);
         Map<String, Object> map = RequestEntityBuilder2.build(params);
-        ApiBase2.post(context, ApiPickup.getUserUrl() + "/selectAgentRelayList", map, callback);
+        ApiBase2.post(context, ApiPickup.getAgentRelayUrl() + "/selectAgentRelayList", map, callback);
     }
 
 }

@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
  * starts push.
  */
 public class HuanXinUtil {
-    private static final int EVENT_IM_LOGIN = 19002;
+    public static final int EVENT_IM_LOGIN = 19002;
 
     public static void login(Context context, String userName, String password, final EMCallBack callBack) {
         IMLibManager.setHuanxinLoginStatus(IMLibManager.STATUS_LOGGING);

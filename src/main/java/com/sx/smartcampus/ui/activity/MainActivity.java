@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
 
         // Push is started here only at login status 1. Otherwise onEventComming starts it once the
         // matching event arrives.
-        if (IMLibManager.getHuanxinLoginStatus() == 1) {
+        if (IMLibManager.getHuanxinLoginStatus() == IMLibManager.STATUS_LOGIN) {
             initHuaWeiPush();
         }
 
@@ -228,18 +228,18 @@ public class MainActivity extends BaseActivity {
      * Preference file name for the first-start check. Existing stored dates live under this name,
      * so renaming it would make every device count as a first start again.
      */
-    private static final String CONSULTED_LOCALE_CURRENT_PACKAGE_STR = "NB_TODAY_FIRST_START_APP";
+    private static final String TODAY_FIRST_START_PREFS_NAME = "NB_TODAY_FIRST_START_APP";
 
     //记录今日启动APP日期，判断是否为今日首次启动APP
     public static boolean isTodayFirstStartApp(Context context) {
 
         try {
-            SharedPreferences prefs = context.getSharedPreferences(CONSULTED_LOCALE_CURRENT_PACKAGE_STR, 0);
-            String getSendDateStr = prefs.getString("startAppTime", "2020-01-08");
+            SharedPreferences prefs = context.getSharedPreferences(TODAY_FIRST_START_PREFS_NAME, Context.MODE_PRIVATE);
+            String lastStartDate = prefs.getString("startAppTime", "2020-01-08");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String format = sdf.format(new Date());
-            if (!TextUtils.isEmpty(format) && !TextUtils.isEmpty(getSendDateStr) && !getSendDateStr.equals(format)) {
-                prefs.edit().putString("startAppTime", format).commit();
+            String today = sdf.format(new Date());
+            if (!TextUtils.isEmpty(today) && !TextUtils.isEmpty(lastStartDate) && !lastStartDate.equals(today)) {
+                prefs.edit().putString("startAppTime", today).commit();
                 return true;
             }
             return false;
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
 
         // Closes the dialog only when the user reached settings from it and notifications are now
         // enabled. Otherwise it stays open.
-        if (notificationDialog != null && isGotoNotificationSet && com.sx.smartcampus.utils.NotificationUtil.isNotificationEnabled(mContext)) {
+        if (notificationDialog != null && isGotoNotificationSet && NotificationUtil.isNotificationEnabled(mContext)) {
             isGotoNotificationSet = false;
             notificationDialog.cancel();
             notificationDialog = null;
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
         switch (eventCenter.getEventCode()) {
             // Either event starts push. initHuaWeiPush ignores repeated calls.
             case -114:
-            case 19002:
+            case HuanXinUtil.EVENT_IM_LOGIN:
                 initHuaWeiPush();
                 break;
 
@@ -496,13 +496,13 @@ public class MainActivity extends BaseActivity {
         int imLoginStatus = IMLibManager.getHuanxinLoginStatus();
 
         // Status 2 means chat is still starting. The user has to tap again later.
-        if (imLoginStatus == 2) {
+        if (imLoginStatus == IMLibManager.STATUS_LOGGING) {
             mToast.showMessage("聊天初始化中，请稍后");
         } else {
             // Logs in again when the status is 0 or there is no access token. currentTab changes
             // only after a successful login, so until then the checked button and the shown
             // fragment can differ. On error, the confirm dialog retries through displayTab.
-            if (imLoginStatus == 0 || accessToken == null || accessToken.equals("")) {
+            if (imLoginStatus == IMLibManager.STATUS_NOT_LOGIN || accessToken == null || accessToken.equals("")) {
                 UserModel currentUser = UserPreferences.getUserInfo();
                 // The chat password is stored encrypted and decrypted only for this login.
                 String pwd = AESUtils.decrypt(currentUser.getHxPassword());
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity {
             ivOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.sx.smartcampus.utils.NotificationUtil.gotoSet(mContext);
+                    NotificationUtil.gotoSet(mContext);
                     // Only this path lets onResume close the dialog automatically.
                     isGotoNotificationSet = true;
                 }
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity {
 
         homeFragment = getHomeFragment(isNurserySchool);
         fragments.set(TAB_INDEX_HOME, homeFragment);
-        transaction.add(R.id.ll_main_fragment_content, homeFragment, getFragmentTag(0));
+        transaction.add(R.id.ll_main_fragment_content, homeFragment, getFragmentTag(TAB_INDEX_HOME));
         transaction.commitAllowingStateLoss();
     }
 
@@ -778,10 +778,10 @@ public class MainActivity extends BaseActivity {
         try {
             String actionType = intent.getStringExtra("message_type_key");
             String messageUrl = intent.getStringExtra("message_url");
-            String mParamsJson = intent.getStringExtra("message_params");
+            String paramsJson = intent.getStringExtra("message_params");
             Map<String, String> paramsMap = null;
-            if (!TextUtils.isEmpty(mParamsJson)) {
-                paramsMap = new Gson().fromJson(mParamsJson, new TypeToken<Map<String, String>>() {
+            if (!TextUtils.isEmpty(paramsJson)) {
+                paramsMap = new Gson().fromJson(paramsJson, new TypeToken<Map<String, String>>() {
                 }.getType());
             }
 

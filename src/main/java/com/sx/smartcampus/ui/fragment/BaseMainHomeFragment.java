@@ -1,6 +1,7 @@
 package com.sx.smartcampus.ui.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -211,7 +212,7 @@ private void initView() {
         mAdapterNews.setOnItemClickListener(new NewsListAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int position) {
-        NewsModel newsModel = (NewsModel) mAdapterNews.getList().get(position);
+        NewsModel newsModel = mAdapterNews.getList().get(position);
         // The row position is passed along so the result can point back to the same item.
         NewsDetailActivcity.startActivityForResult(BaseMainHomeFragment.this, newsModel.getId(), position);
             }
@@ -296,7 +297,7 @@ private void initView() {
         // Adds a 10 dp gap to the right of each item in the horizontal row. Change animations are
         // turned off on the next line, so notifyItemChanged after a cover update redraws the row
         // without a fade.
-        mRecyclerviewClazzromm.addItemDecoration(new BaseMainHomeFragment.SpacesItemDecoration(com.hyphenate.util.DensityUtil.dip2px(mContext , 10.0F)));
+        mRecyclerviewClazzromm.addItemDecoration(new SpacesItemDecoration(com.hyphenate.util.DensityUtil.dip2px(mContext , 10.0F)));
         ((SimpleItemAnimator)mRecyclerviewClazzromm.getItemAnimator()).setSupportsChangeAnimations(false);
         mAdapterClassroom = new LookmeClazzAdapterInHome(mContext);
         mRecyclerviewClazzromm.setAdapter(mAdapterClassroom);
@@ -808,18 +809,18 @@ public void setHomeMenuAdapter(List<HomeMenuModel> menuModelList){
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
        TLog.i(TAG_LOG , "onActivityResult ... ");
-        // -1 is Activity.RESULT_OK; any other result, including a cancelled return, is ignored.
-        if (resultCode != -1) {
+        // Any other result, including a cancelled return, is ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
-if( requestCode == 2000){
+if( requestCode == NewsDetailActivcity.REQUEST_CODE){
         // 发生了页面跳转
         int position = data.getIntExtra("position" , -1);
         int likeChangedNum = data.getIntExtra("likeChangedNum" , 0);
         // The extras default to -1 and 0, so a result without them changes nothing. likeChangedNum
         // may be negative and is added as it is; for example, 5 likes with -1 becomes 4.
         if(position != -1 && likeChangedNum != 0 && mAdapterNews != null){
-            NewsModel newsModel = (NewsModel) mAdapterNews.getList().get(position);
+            NewsModel newsModel = mAdapterNews.getList().get(position);
             newsModel.setLikeCount(newsModel.getLikeCount() + likeChangedNum);
             mAdapterNews.dataSetChangeItemChanged(position);
         }

@@ -67,10 +67,10 @@ public class LookmeListActivity extends BaseActivity {
         mDialog.showLoadingDialog();
         ApiLookme.getCameraPlatformList230(mContext, new ApiBase.ResponseMoldel<List<LookmeListModel230>>() {
             @Override
-            public void onSuccess(List<LookmeListModel230> studentsModel) {
+            public void onSuccess(List<LookmeListModel230> cameraGroups) {
                 mDialog.closeDialog();
                 // A null or empty result hides the tabs and pager and shows only the empty view.
-                if (ArrayUtil.isEmpty(studentsModel)) {
+                if (ArrayUtil.isEmpty(cameraGroups)) {
                     rl_pickup_empty.setVisibility(View.VISIBLE);
                     tab_title.setVisibility(View.GONE);
                     viewpager.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class LookmeListActivity extends BaseActivity {
                     tab_title.setVisibility(View.VISIBLE);
                     viewpager.setVisibility(View.VISIBLE);
 
-                    for (int i = 0; i < studentsModel.size(); i++) {
+                    for (int i = 0; i < cameraGroups.size(); i++) {
                         // 每个分组一个fragment，通过 order 区分
                         LookmeFragment fragment = new LookmeFragment();
                         Bundle bundle = new Bundle();
@@ -98,11 +98,11 @@ public class LookmeListActivity extends BaseActivity {
                     viewpager.setAdapter(pagerAdapter);
                     // Keeps every group page alive: with n groups there are n - 1 offscreen pages,
                     // so 4 groups keep 3 neighbours.
-                    viewpager.setOffscreenPageLimit(studentsModel.size() - 1);
-                    for (int i = 0; i < studentsModel.size(); i++) {
+                    viewpager.setOffscreenPageLimit(cameraGroups.size() - 1);
+                    for (int i = 0; i < cameraGroups.size(); i++) {
                         // Titles are applied only after the adapter is attached, and tab i gets
                         // group i's title. This needs one tab per group.
-                        tab_title.getTabAt(i).setText(studentsModel.get(i).getTitle());
+                        tab_title.getTabAt(i).setText(cameraGroups.get(i).getTitle());
                     }
 
 

@@ -98,16 +98,16 @@ public class PastListActivity extends BaseActivity {
         mDialog.showLoadingDialog();
         ApiLookme.appGetCameraPlatformListByReturn(mContext, currentStudent.getClazzId(), new ApiBase.ResponseMoldel<List<LookmeListModel230>>() {
             @Override
-            public void onSuccess(List<LookmeListModel230> studentsModel) {
+            public void onSuccess(List<LookmeListModel230> cameraGroups) {
                 mDialog.closeDialog();
                 // A null or empty result shows the empty view.
-                if (ArrayUtil.isEmpty(studentsModel)) {
+                if (ArrayUtil.isEmpty(cameraGroups)) {
                     rl_pickup_empty.setVisibility(View.VISIBLE);
                     mRecyclerview.setVisibility(View.GONE);
                 } else {
                     // The list is cleared before rebuilding so a reload does not duplicate rows.
                     listCamaraVideo.clear();
-                    for (LookmeListModel230 lookmeListModel230 : studentsModel) {
+                    for (LookmeListModel230 lookmeListModel230 : cameraGroups) {
                         List<LookmeVideoModel> classCameraPlatfromList = lookmeListModel230.getClassCameraPlatfromList();
                         // Groups with no cameras are dropped entirely, including their title row.
                         if (ArrayUtil.isEmpty(classCameraPlatfromList))

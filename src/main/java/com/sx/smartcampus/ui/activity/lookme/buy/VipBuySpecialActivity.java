@@ -118,7 +118,7 @@ public class VipBuySpecialActivity extends BaseVipBuyActivity{
 			}
 
 			@Override
-			public void onFailure(int s, String reason) {
+			public void onFailure(int code, String reason) {
 				mDialog.closeDialog();
 				mDialog.showMsgDialog(null,reason);
 			}
