@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * memory, loaded from one seed file (system property server.seed, default stubs/server/seed.json).
  * Start: {@code mvn -q test-compile exec:java} (port: system property server.port, default 8088).
  *
- * Protocol (CONTRACT.md): POST path, JSON body = the request map (common params token, userId,
+ * Protocol: POST path, JSON body = the request map (common params token, userId,
  * studentId, clazzId, schoolId + the call's keys); reply {"code", "msg", "data"} with the codes of
  * ApiBase (0 success, 401 token invalid) and business codes (ApiError.BUSINESS 1000 and the ones the
  * app names: 1201 captcha, 1010 VIP price changed). Unknown path: HTTP 404.

@@ -1,7 +1,7 @@
 package com.lorbera.framework;
 
 /**
- * The reply envelope {"code", "msg", "data"} and its codes, shared with the backend stand-in.
+ * The reply envelope {"code", "msg", "data"} and its codes, shared with the server.
  */
 public class ApiBase {
     public static final int CODE_SUCCESS = 0;

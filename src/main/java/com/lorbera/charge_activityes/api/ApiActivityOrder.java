@@ -36,7 +36,7 @@ public class ApiActivityOrder {
         data.put("price", totalPrice);
         data.put("phone", phone);
         data.put("student_name", studentName);
-        Map map = RequestEntityBuilder2.build(data);
+        Map<String, Object> map = RequestEntityBuilder2.build(data);
         ApiBase2.post(context, getActivityOrderUrl() + "/afterSchoolActivitiesOrder", map, responseMoldel);
     }
 
@@ -45,7 +45,7 @@ public class ApiActivityOrder {
      */
     public static void orderList(Context context, ApiBase.ResponseMoldel<List<ChargeActivityOrderModel>> responseMoldel) {
         Map<String, Object> data = new HashMap<>();
-        Map map = RequestEntityBuilder2.build(data);
+        Map<String, Object> map = RequestEntityBuilder2.build(data);
         ApiBase2.post(context, getActivityOrderUrl() + "/orderList", map, responseMoldel);
     }
 }

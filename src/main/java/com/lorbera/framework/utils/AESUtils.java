@@ -7,7 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Decrypts what the server sends encrypted (the IM password): Base64 of AES/ECB/PKCS5Padding
- * with the 16-byte KEY; the backend stand-in uses the same key.
+ * with the 16-byte KEY; the server uses the same key.
  */
 public class AESUtils {
     public static final String KEY = "sxSmartCampus16k";

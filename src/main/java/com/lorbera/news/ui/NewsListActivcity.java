@@ -95,7 +95,7 @@ public class NewsListActivcity extends BaseActivity {
             public void onFailure(int code, String errorMsg) {
                 // A failure with code -2 is only logged. The helper is not told, so no failure
                 // view is shown for it.
-                if (code != -2) {
+                if (code != ApiBase.CODE_DATA_ERROR) {
                     mPLHelper.loadingFail(errorMsg);
                 }
                 TLog.i(TAG_LOG, "onFailure..  code: " + code + "--- errorMsg: " + errorMsg);

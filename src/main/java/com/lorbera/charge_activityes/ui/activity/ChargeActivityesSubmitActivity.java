@@ -92,7 +92,7 @@ public class ChargeActivityesSubmitActivity extends BaseActivity {
 		scroll_view.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// A touch on the scroll area takes focus away from the phone field, and returning
 				// false lets the scroll still handle the gesture.
 				v.requestFocusFromTouch();

@@ -7,7 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts the login password for the server: Base64 (no wrap) of AES/ECB/PKCS5Padding with the
- * 32-byte KEY; the backend stand-in decrypts with the same key.
+ * 32-byte KEY; the server decrypts with the same key.
  */
 public class AES256Encryption {
     public static final String KEY = "sxSmartCampusAes256KeyForLogin32";
