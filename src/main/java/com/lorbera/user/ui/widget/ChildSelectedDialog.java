@@ -60,7 +60,7 @@ public class ChildSelectedDialog {
         alertDialog.setCanceledOnTouchOutside(false);
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.dialog_child_select);
-        // Color 0 is fully transparent, so only the layout's own background shows.
+        // A transparent window, so only the layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //获取屏幕宽度
         int screenWidth = DensityUtil.getDisplayWidth(mContext);

@@ -809,7 +809,7 @@ public void setHomeMenuAdapter(List<HomeMenuModel> menuModelList){
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
        TLog.i(TAG_LOG , "onActivityResult ... ");
-        // Any other result, including a cancelled return, is ignored.
+        // Any result but OK, including a cancelled return, is ignored.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
